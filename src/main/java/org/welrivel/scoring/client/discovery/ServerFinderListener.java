@@ -1,0 +1,35 @@
+package org.welrivel.scoring.client.discovery;
+
+import org.welrivel.scoring.settings.server.ServerState;
+
+/**
+ * ServerFinder event callbacks.
+ *
+ */
+public interface ServerFinderListener
+{
+
+    /**
+     * ServerFinder delivers onServerFound and onScanStateChanged through its Handler, on that
+     * handler's thread.
+     */
+    void onCodeReceived(int code);
+
+    /**
+     * When a new server is found on the wireless network.
+     *
+     * @param result scan result.
+     */
+    void onServerFound(ScanResult result);
+
+    /**
+     * When scanning for a server starts or stops
+     *
+     * @param scanning true while scanning, false when scanning is complete
+     */
+    void onScanStateChanged(boolean scanning);
+
+    void onConnectionChanged(boolean newConnected);
+
+    void onSettingsReceived(ServerState settings, boolean connectedHost);
+}

@@ -1,0 +1,4 @@
+package org.welrivel.scoring.settings.server;
+
+public class ServerRetryException extends Exception {
+}
