@@ -10,7 +10,6 @@ import android.widget.Button;
 
 import org.welrivel.scoring.client.tcp.ConnectionTimeoutException;
 import org.welrivel.scoring.client.tcp.NioClient;
-import org.welrivel.scoring.client.tcp.NioClientException;
 import org.welrivel.scoring.client.tcp.ReconnectionMode;
 import org.welrivel.scoring.client.tcp.SendException;
 import org.welrivel.scoring.client.tcp.TcpConnection;
@@ -69,6 +68,11 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 		this.uiController = vibrationManager;
 		//register listener on preference changes
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this.connection);
+		try {
+			connectTo(selectedServer);
+		} catch (ServerAuthException e) {
+			Log.w("TKD Referee - Scoring Client", "The stored server refused the referee.", e);
+		}
 	}
 	
 
@@ -104,7 +108,7 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 	 * in use". If every slot is in use, the counter becomes -1 and the last reply is returned; a
 	 * limit of 0 or less returns null.
 	 */
-	public ServerResponse register(String user) {
+	public ServerResponse register(String user) throws ConnectionTimeoutException, SendException {
 		try {
 			ServerResponse result = null;
 			
@@ -145,10 +149,8 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 			
 			return result;
 		} catch (ConnectionTimeoutException e) {
-			// Timeouts and client exceptions pass through unchanged; anything else is logged and
-			// wrapped in SendException.
-			throw e;
-		} catch (NioClientException e) {
+			// Timeouts pass through unchanged; anything else is logged and wrapped in
+			// SendException.
 			throw e;
 		} catch (Throwable e) {
 			Log.e("TKD Referee - Scoring Client",

@@ -163,7 +163,7 @@ public class ServerFinder implements Runnable
         {
             // setup socket
             socket = new MulticastSocket(5316);
-            InetAddress group = Inet4Address.getByName("231.15.14.11");
+            InetAddress group = Inet4Address.getByName(System.getProperty("scoring.discovery.group", "231.15.14.11"));
             InetSocketAddress groupAddress = new InetSocketAddress(group, 5316);
 
             // join the broadcast group on all interfaces

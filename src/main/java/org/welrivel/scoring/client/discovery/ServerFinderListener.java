@@ -13,7 +13,7 @@ public interface ServerFinderListener
      * ServerFinder delivers onServerFound and onScanStateChanged through its Handler, on that
      * handler's thread.
      */
-    void onCodeReceived(int code);
+    void onErrorCode(int code);
 
     /**
      * When a new server is found on the wireless network.

@@ -135,7 +135,7 @@ public class RefereeServerManager{
 		return ++idCounter;
 	}
 	
-	private void startScanThread() {
+	private void startScanThread() throws IOException {
 		
 		// One scanner is reused. Each call runs it on a new thread.
 		if ( scanner == null ) {
@@ -214,7 +214,7 @@ public class RefereeServerManager{
 		return server.getServerId();
 	}
 
-	public List getServerList() {
+	public List<ServerConfiguration> getServerList() {
 		if ( this.servers == null) {
 			this.servers = loadServers(this.activity);
 		}

@@ -7,11 +7,11 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.net.UnknownHostException;
 import java.util.List;
 
 import org.welrivel.scoring.ServerConnectionManager;
 import org.welrivel.scoring.ServerResponse;
-import org.welrivel.scoring.net.client.codes.ReturnCode;
 import org.welrivel.scoring.client.discovery.ScanResult;
 import org.welrivel.scoring.client.discovery.ServerFinderListener;
 import org.welrivel.scoring.client.tcp.ConnectionTimeoutException;
@@ -92,7 +92,7 @@ public class ServerLayer  {
         connector.clearAll();
     }
 
-    public void connectFromEvent(ScanResult scanResult) throws ServerConfigException, ServerAuthException, ServerLayerException, ServerFailureException, ServerRetryException, ServerErrorException {
+    public void connectFromEvent(ScanResult scanResult) throws ServerConfigException, ServerAuthException, ServerLayerException, ServerFailureException, ServerRetryException, ServerErrorException, ConnectionTimeoutException, UnknownHostException {
 
     	ServerState eServerState = connector.addScanResult(scanResult);
     	connect(eServerState);
@@ -104,7 +104,7 @@ public class ServerLayer  {
 	 * the config, open the connection, then register. Any registration exception marks the entry
 	 * disconnected and is rethrown. Returns whether the server ended up selected.
 	 */
-	public boolean connect(ServerState entry) throws ServerConfigException, ServerAuthException, ServerLayerException, ServerFailureException, ServerRetryException, ServerErrorException {
+	public boolean connect(ServerState entry) throws ServerConfigException, ServerAuthException, ServerLayerException, ServerFailureException, ServerRetryException, ServerErrorException, ConnectionTimeoutException {
         // Each getCurrentEntry call builds a new ServerState when the active server is untracked,
         // and returns null otherwise.
         if (getCurrentEntry() != null) {
@@ -295,14 +295,14 @@ public class ServerLayer  {
 	 * errors pass through. Any other throwable marks the entry disconnected and becomes
 	 * ServerRetryException.
 	 */
-	public void validateReferee(ServerState entry) throws ServerFailureException,ServerConfigException, ServerRetryException,ServerErrorException,ServerLayerException,ServerAuthException {
+	public void validateReferee(ServerState entry) throws ServerFailureException,ServerConfigException, ServerRetryException,ServerErrorException,ServerLayerException,ServerAuthException, ConnectionTimeoutException {
 		
 		try {
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
 			String deviceName = sharedPrefs.getString("REFEREE_NAME", "FAILURE");
 			referee = serverHelper.register(deviceName);
 			// Thrown before any state update; the caller's markDisconnected handles this code.
-			if ( referee.getReturnCode() == ReturnCode.MOBILE_CLIENT_LICENSE_ALREADY_IN_USE) {				
+			if ( referee.getReturnCode() == org.welrivel.scoring.client.codes.ServerResponse.MOBILE_CLIENT_LICENSE_ALREADY_IN_USE) {				
 				throw new  ServerAuthException();
 			}
 		} catch (ConnectionTimeoutException  e) {

@@ -180,7 +180,7 @@ public final class ServerState implements Comparable {
    * state is replaced with OPEN, so the later equals call has a value.
    */
   public void applyTo(ServerConfiguration config) {
-    config.getClientSharedSecret().clear();
+    config.getAllowedKeyManagement().clear();
 
     if (this.config.getSecurity() == null) {
       this.config.setSecurity(SecurityType.OPEN); // Carry on
@@ -192,7 +192,7 @@ public final class ServerState implements Comparable {
         config.setPreSharedKey(this.config.getPassword());
       }
     } else if (this.config.getSecurity().equals(SecurityType.OPEN)) {
-      config.getClientSharedSecret().set(0);
+      config.getAllowedKeyManagement().set(0);
     }
   }
 

@@ -228,7 +228,7 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
         {
             // The password is asked for only when none is saved, the server is seen and it is
             // secured.
-            if (!this.serverState.config.isPasswordSaved() && this.serverState.isSeen()
+            if (!this.serverState.config.hasPassword() && this.serverState.isSeen()
                 && serverState.isSecured())
             {
                 this.setPasswordVisible(true);
@@ -419,7 +419,7 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
 
             // The address is held as an int and 0 means none. formatIpAddress takes the low byte
             // as the first octet, so 0x0100A8C0 shows as 192.168.0.1.
-            final int address = this.serverState.config.getIpAddress();
+            final int address = this.serverState.config.getAddress();
             if (address != 0)
             {
                 this.addInfoRow(R.string.ip_address, Formatter.formatIpAddress(address));
@@ -434,7 +434,7 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
                 this.serverNameEdit.setText(name);
             }
 
-            if (this.serverState.config.isPasswordSaved())
+            if (this.serverState.config.hasPassword())
             {
                 this.passwordEdit.setHint(R.string.wifi_password_unchanged);
             }
@@ -653,10 +653,10 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
                 break;
 
             case 3:
-                this.serverState.securityOf(SecurityType.PSK);
+                this.serverState.setSecurity(SecurityType.PSK);
                 break;
             default:
-                this.serverState.securityOf(SecurityType.OPEN);
+                this.serverState.setSecurity(SecurityType.OPEN);
                 break;
         }
 

@@ -39,7 +39,7 @@ class ServerMessageHandler extends Handler
             {
                 // May throw the server exceptions below. The activity is finished only when a
                 // connection exists afterwards.
-                this.activity.connectionManager.ensureEntry(this.activity.serverInfo);
+                this.activity.connectionManager.connectFromEvent(this.activity.serverInfo);
 
                 if (this.activity.connectionManager.isConnected())
                 {

@@ -92,7 +92,7 @@ public class ServerStatusPreference extends Preference implements StateCallback
             signal.setImageState(this.serverState.isSecured() ? CHECKED_STATE_SET
                 : EMPTY_STATE_SET, true);
             // Selected marks a server whose password is saved.
-            signal.setSelected(this.serverState.config.isPasswordSaved() && this.serverState.isSeen());
+            signal.setSelected(this.serverState.config.hasPassword() && this.serverState.isSeen());
             signal.setImageLevel(0);
 
         } else
