@@ -8,13 +8,13 @@ import android.util.Log;
  */
 class PingTask implements Runnable
 {
-    final TcpClient owner;
+    final TcpConnection owner;
     /**
      * Milliseconds between each ping.
      */
     private long pingIntervalMs;
 
-    public PingTask(TcpClient owner, long pingIntervalMs)
+    public PingTask(TcpConnection owner, long pingIntervalMs)
     {
         this.owner = owner;
         this.pingIntervalMs = pingIntervalMs;
