@@ -2,20 +2,34 @@ package org.welrivel.scoring;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.welrivel.scoring.client.tcp.NioClient;
 import org.welrivel.scoring.settings.server.RefereeServerManager;
 import org.welrivel.scoring.settings.server.ServerLayer;
+import org.welrivel.scoring.settings.server.ui.ManualSetupDialog;
+import org.welrivel.scoring.settings.server.ui.ServerPreferenceActivity;
 import org.welrivel.scoring.settings.server.ui.UnlicensedDialog;
 import org.welrivel.scoring.ui.AppVersion;
 import org.welrivel.scoring.ui.PremiumManager;
+import org.welrivel.scoring.ui.ScoringActivity;
 import org.welrivel.scoring.ui.scorebutton.VibrationManager;
+import org.welrivel.tkd.scoring.referee.R;
 
 /**
  * The app keeps its parts in static singletons; each test starts with none, as a new process
@@ -66,5 +80,39 @@ public abstract class AppTest {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/** Starts the app as the launcher does, with the referee's name already stored. */
+	public static ScoringActivity startApp(String refereeName) throws InterruptedException {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("REFEREE_NAME", refereeName).commit();
+		ScoringActivity activity = Robolectric.setupActivity(ScoringActivity.class);
+		idleUntil(() -> true);
+		return activity;
+	}
+
+	/** Adds the server at address from the settings screen, as a referee would. */
+	public static ActivityController<ServerPreferenceActivity> addServer(String address) throws InterruptedException {
+		ActivityController<ServerPreferenceActivity> settings = Robolectric.buildActivity(ServerPreferenceActivity.class).setup();
+		ManualSetupDialog.show2(settings.get());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.serverAddressEditText)).setText(address);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> settings.get().isFinishing() || ShadowDialog.getLatestDialog() != dialog);
+		return settings;
+	}
+
+	/** Starts the app and connects it to the stub server. */
+	public static ScoringActivity connectedApp(String refereeName) throws InterruptedException {
+		ScoringActivity activity = startApp(refereeName);
+		addServer("127.0.0.1").pause().stop().destroy();
+		return activity;
+	}
+
+	/** The message of the dialog shown last: an ErrorDialog's text, or an alert's message. */
+	public static String latestDialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView text = dialog.findViewById(R.id.text_info_message);
+		return (text != null ? text : (TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 }

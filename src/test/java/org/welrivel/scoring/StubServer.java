@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +40,14 @@ public class StubServer implements AutoCloseable {
 	public String command(String command) throws InterruptedException {
 		console.println(command);
 		return lines.poll(10, TimeUnit.SECONDS);
+	}
+
+	/** Registers a referee as another phone would, and returns the server's reply. */
+	public static String register(String label, String name, String mac) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", 12345)) {
+			socket.getOutputStream().write(("2,0," + label + "," + Base64.encode(name.getBytes()) + ",3,2,FULL," + mac + ",1\n").getBytes());
+			return new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+		}
 	}
 
 	/** Waits for a printed line that starts with prefix and returns it. */
