@@ -81,10 +81,8 @@ class ServerMessageHandler extends Handler
 
             } catch (ConnectionTimeoutException e)
             {
-                // The address shown comes from the store's active server, not from serverInfo.
                 ErrorDialog.showError(this.activity.getActivity(), R.string.server_error_title,
-                    R.string.status_server_down_error_message,
-                    this.activity.serverStore.getActiveServer().getInetAddress().getHostAddress());
+                    R.string.status_server_down_error_message, this.activity.serverInfo.address);
             } catch (UnknownHostException e)
             {
                 // An unknown host shows the invalid-IP text as both title and message.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
@@ -116,6 +117,10 @@ public class ServerPreferenceActivityTest extends AppTest {
 		StubServer.register("PREMIUM_1_0", "Lee", "0a:00:00:00:00:01");
 		press(settings, "ScoringServer");
 		assertEquals(settings.getString(R.string.unlicensed_dialog_body), latestDialogText());
+		AlertDialog licence = (AlertDialog) ShadowDialog.getLatestDialog();
+		licence.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != licence);
+		assertEquals("Error purchasing: The store's billing service is not available here.", latestDialogText());
 
 		stub.command("remove Lee");
 		StubServer.register("LITE_1_0", "Park", "0a:00:00:00:00:02");
@@ -140,6 +145,7 @@ public class ServerPreferenceActivityTest extends AppTest {
 
 		addServer("127.0.0.2");
 		assertEquals(app.getString(R.string.server_error_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+		assertEquals(app.getString(R.string.status_server_down_error_message, "127.0.0.2"), latestDialogText());
 
 		stub.command("registration off");
 		addServer("127.0.0.1");
