@@ -68,6 +68,7 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 		this.uiController = vibrationManager;
 		//register listener on preference changes
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this.connection);
+		// The stored server is connected at start.
 		try {
 			connectTo(selectedServer);
 		} catch (ServerAuthException e) {

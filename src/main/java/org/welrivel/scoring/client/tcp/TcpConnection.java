@@ -341,11 +341,17 @@ public class TcpConnection implements SharedPreferences.OnSharedPreferenceChange
         return channel;
     }
 
+    /**
+     * No login is under way.
+     */
     boolean isIdle()
     {
         return !registering;
     }
 
+    /**
+     * A message was sent and its reply has not been read yet.
+     */
     boolean hasPendingResponse()
     {
         return pendingResponses > 0;
