@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.welrivel.scoring.client.tcp.NioClient;
 import org.welrivel.scoring.settings.server.RefereeServerManager;
 import org.welrivel.scoring.settings.server.ServerLayer;
@@ -107,6 +108,12 @@ public abstract class AppTest {
 		ScoringActivity activity = startApp(refereeName);
 		addServer("127.0.0.1").pause().stop().destroy();
 		return activity;
+	}
+
+	/** Taps player 1's body kick button. */
+	public static void tap(ScoringActivity app) {
+		ShadowToast.reset();
+		app.findViewById(R.id.bodyKickPlayer1).performClick();
 	}
 
 	/** The message of the dialog shown last: an ErrorDialog's text, or an alert's message. */

@@ -16,8 +16,6 @@ import android.view.View;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,24 +32,7 @@ import org.welrivel.scoring.ui.scorebutton.VibrationManager;
 import org.welrivel.tkd.scoring.referee.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class SendEventTaskTest extends AppTest {
-
-	private StubServer stub;
-
-	@Before
-	public void startStub() throws Exception {
-		stub = new StubServer();
-	}
-
-	@After
-	public void stopStub() throws Exception {
-		stub.close();
-	}
-
-	private static void tap(ScoringActivity app) throws InterruptedException {
-		ShadowToast.reset();
-		app.findViewById(R.id.bodyKickPlayer1).performClick();
-	}
+public class SendEventTaskTest extends StubTest {
 
 	@Test
 	public void aTapScoresOnTheServer() throws Exception {

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.welrivel.scoring.AppTest;
+import org.welrivel.scoring.StubTest;
 import org.welrivel.scoring.ServerConnectionManager;
 import org.welrivel.scoring.StubServer;
 import org.welrivel.scoring.settings.server.ServerConfiguration;
@@ -21,27 +19,10 @@ import org.welrivel.scoring.ui.ScoringActivity;
 import org.welrivel.tkd.scoring.referee.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class TcpConnectionTest extends AppTest {
-
-	private StubServer stub;
-
-	@Before
-	public void startStub() throws Exception {
-		stub = new StubServer();
-	}
-
-	@After
-	public void stopStub() throws Exception {
-		stub.close();
-	}
+public class TcpConnectionTest extends StubTest {
 
 	private static boolean pinging() {
 		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("PingTask") && t.isAlive());
-	}
-
-	private static void tap(ScoringActivity app) {
-		ShadowToast.reset();
-		app.findViewById(R.id.bodyKickPlayer1).performClick();
 	}
 
 	@Test

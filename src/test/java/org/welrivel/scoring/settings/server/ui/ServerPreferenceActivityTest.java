@@ -12,15 +12,13 @@ import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.welrivel.scoring.AppTest;
+import org.welrivel.scoring.StubTest;
 import org.welrivel.scoring.ServerConnectionManager;
 import org.welrivel.scoring.StubServer;
 import org.welrivel.scoring.settings.server.RefereeServerManager;
@@ -29,19 +27,7 @@ import org.welrivel.scoring.ui.ScoringActivity;
 import org.welrivel.tkd.scoring.referee.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerPreferenceActivityTest extends AppTest {
-
-	private StubServer stub;
-
-	@Before
-	public void startStub() throws Exception {
-		stub = new StubServer();
-	}
-
-	@After
-	public void stopStub() throws Exception {
-		stub.close();
-	}
+public class ServerPreferenceActivityTest extends StubTest {
 
 	private static ServerStatusPreference row(ServerPreferenceActivity settings, String title) {
 		PreferenceGroup servers = (PreferenceGroup) settings.findPreference("score_servers");
