@@ -210,13 +210,14 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 	}
 
 	public void setServer(final ServerConfiguration se) {
-		// The UI shows the requested server before connecting; an auth failure is swallowed here,
-		// with the connection already switched to BLOCKED_CONFIG.
+		// The UI shows the requested server before connecting. On an auth failure the connection
+		// is already switched to BLOCKED_CONFIG, and the UI shows that; callers see it through
+		// isConnected and isServerConfigured.
 		updateServerUi(activity, se);
 		try {
 			connectTo(se);
 		} catch (ServerAuthException e) {
-			
+			updateServerUi(activity, selectedServer);
 		}
 	}
 	

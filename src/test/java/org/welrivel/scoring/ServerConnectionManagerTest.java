@@ -1,14 +1,24 @@
 package org.welrivel.scoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.preference.PreferenceManager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welrivel.scoring.client.codes.ServerResponse;
 import org.welrivel.scoring.client.tcp.Ipv4Converter;
+import org.welrivel.scoring.client.tcp.NioClient;
 import org.welrivel.scoring.settings.server.ServerConfiguration;
 import org.welrivel.scoring.ui.AppVersion;
 import org.welrivel.scoring.ui.ErrorDialogHelper;
@@ -41,6 +51,57 @@ public class ServerConnectionManagerTest extends AppTest {
 			StubServer.register("PREMIUM_1_0", "Park", "0a:00:00:00:00:02");
 			assertEquals(ServerResponse.MOBILE_CLIENT_LICENSE_ALREADY_IN_USE, manager.register("Kim").getReturnCode());
 			assertEquals("PREMIUM_1_-1", version.getVersionLabel());
+		}
+	}
+
+	/** A server on port that answers every line with reply, sent in two parts 300 ms apart. */
+	private static ServerSocket answering(int port, String reply) throws IOException {
+		ServerSocket server = new ServerSocket(port);
+		Thread thread = new Thread(() -> {
+			while (!server.isClosed()) {
+				try (Socket socket = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					OutputStream out = socket.getOutputStream();
+					while (in.readLine() != null) {
+						out.write(reply.substring(0, reply.length() / 2).getBytes());
+						out.flush();
+						Thread.sleep(300);
+						out.write(reply.substring(reply.length() / 2).getBytes());
+					}
+				} catch (Exception e) {
+					// the client or the test closed the connection
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return server;
+	}
+
+	@Test
+	public void aServerThatRefusesTheRefereeIsNotShownAsTheServer() throws Exception {
+		try (ServerSocket refusing = answering(12345, "4\n")) {
+			ScoringActivity app = startApp("Kim");
+			ServerConfiguration server = new ServerConfiguration(null);
+			server.setAddress(Ipv4Converter.hostToInt("127.0.0.1"));
+			server.setSsid("Ring 1");
+			ServerConnectionManager.getInstance().setServer(server);
+			assertEquals("TKD Referee (server not configured)", app.getTitle().toString());
+		}
+	}
+
+	@Test
+	public void theRegistrationClientReadsWholeRepliesAndStopsOnAFault() throws Exception {
+		try (ServerSocket server = answering(0, "1|NEW_USER_CREATED|Kim|true\n")) {
+			InetAddress local = InetAddress.getLoopbackAddress();
+			NioClient client = NioClient.getInstance(local, server.getLocalPort());
+			// a client just started is not taken for a stopped one
+			assertSame(client, NioClient.getInstance(local, server.getLocalPort()));
+			assertEquals("1|NEW_USER_CREATED|Kim|true\n", client.sendMessage("2,0\n"));
+
+			// a message sent at once, whose reply finds no holder: the client stops
+			NioClient.getInstance(local, server.getLocalPort()).queueMessage("2,0\n".getBytes(), null);
+			idleUntil(() -> !NioClient.thread.isAlive());
 		}
 	}
 }

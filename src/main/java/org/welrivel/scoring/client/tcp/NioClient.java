@@ -2,6 +2,7 @@ package org.welrivel.scoring.client.tcp;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -40,8 +41,8 @@ public class NioClient implements Runnable
 	/** Port to send request. */
 	private static int serverPort;
 
-	/** Selector to handle data and events. */
-	private Selector selector;
+	/** Selector to handle data and events; null until run opens it. */
+	private volatile Selector selector;
 
 	/** Flag true once this TCP Client should stop. */
 	private boolean stopRequested = false;
@@ -59,13 +60,17 @@ public class NioClient implements Runnable
 	private Map<SocketChannel, ResponseHolder> responseHolders = Collections
 			.synchronizedMap(new HashMap<SocketChannel, ResponseHolder>());
 
+	// Maps a SocketChannel to the part of its reply read so far
+	private Map<SocketChannel, ByteArrayOutputStream> partialReplies = new HashMap<SocketChannel, ByteArrayOutputStream>();
+
 	/**
-	 * setServerAddress marks the new client stopped. isStopRequested stays true until run opens
-	 * the selector.
+	 * setServerAddress marks the client stopped; a new client is not, so getInstance keeps it
+	 * while its run starts.
 	 */
 	public NioClient(InetAddress address, int port)
 	{
 		setServerAddress(address, port);
+		stopRequested = false;
 	}
 
 	/**
@@ -95,8 +100,8 @@ public class NioClient implements Runnable
 		int numRead;
 		try
 		{
-			// If the read fails or hits end of stream, no response is delivered, and the waiting
-			// caller gets ConnectionTimeoutException.
+			// If the read fails, or hits end of stream before any reply, no response is delivered,
+			// and the waiting caller gets ConnectionTimeoutException.
 			numRead = socketChannel.read(readBuffer);
 		}
 		catch (IOException e)
@@ -108,17 +113,35 @@ public class NioClient implements Runnable
 			return;
 		}
 
+		ByteArrayOutputStream reply = partialReplies.get(socketChannel);
 		if (numRead == -1)
 		{
-			// Remote entity shut the socket down cleanly. Do the
-			// same from our end and cancel the channel.
+			// Remote entity shut the socket down cleanly. A reply left without its newline is
+			// delivered; otherwise do the same from our end and cancel the channel.
+			if (reply != null)
+			{
+				partialReplies.remove(socketChannel);
+				deliverResponse(socketChannel, reply.toByteArray(), reply.size());
+				return;
+			}
 			key.channel().close();
 			key.cancel();
 			return;
 		}
 
-		// Handle the response
-		deliverResponse(socketChannel, readBuffer.array(), numRead);
+		// A reply is one line, which may come in several reads: it is handled once its newline
+		// has arrived.
+		if (reply == null)
+		{
+			reply = new ByteArrayOutputStream();
+			partialReplies.put(socketChannel, reply);
+		}
+		reply.write(readBuffer.array(), 0, numRead);
+		if (numRead > 0 && readBuffer.get(numRead - 1) == '\n')
+		{
+			partialReplies.remove(socketChannel);
+			deliverResponse(socketChannel, reply.toByteArray(), reply.size());
+		}
 	}
 
 	private void deliverResponse(SocketChannel socketChannel, byte[] data, int count)
@@ -127,9 +150,9 @@ public class NioClient implements Runnable
 		// Copied because readBuffer is overwritten by the next read on any channel.
 		byte[] rspData = new byte[count];
 		System.arraycopy(data, 0, rspData, 0, count);
-		// Each channel carries one request and one response. The first read completes the holder
-		// and closes the channel.
-		ResponseHolder holder = responseHolders.get(socketChannel);
+		// Each channel carries one request and one response. The reply completes the holder
+		// and closes the channel, and the channel's entries are dropped.
+		ResponseHolder holder = responseHolders.remove(socketChannel);
 		try
 		{
 			holder.setResponse(rspData);
@@ -139,6 +162,10 @@ public class NioClient implements Runnable
 			// The channel is closed even when there is no holder or setResponse throws.
 			socketChannel.close();
 			socketChannel.keyFor(this.selector).cancel();
+			synchronized (this.writeQueues)
+			{
+				this.writeQueues.remove(socketChannel);
+			}
 		}
 	}
 
@@ -149,7 +176,7 @@ public class NioClient implements Runnable
 	 * @param port    server port
 	 * @return NioClient's instance
 	 */
-	public static NioClient getInstance(InetAddress address, int port)
+	public static synchronized NioClient getInstance(InetAddress address, int port)
 	{
 		// When an existing client is reused, the address and port arguments are ignored.
 		if (instance == null || instance.isStopRequested() || !thread.isAlive())
@@ -226,7 +253,7 @@ public class NioClient implements Runnable
 		return socketChannel;
 	}
 
-	private void handleConnect(SelectionKey key)
+	private void handleConnect(SelectionKey key) throws IOException
 	{
 		SocketChannel socketChannel = (SocketChannel) key.channel();
 
@@ -239,9 +266,10 @@ public class NioClient implements Runnable
 		}
 		catch (IOException e)
 		{
-			// Cancel the channel's registration with our selector
+			// Cancel the channel's registration with our selector and close it
 			System.out.println(e);
 			key.cancel();
+			socketChannel.close();
 			return;
 		}
 
@@ -334,8 +362,13 @@ public class NioClient implements Runnable
 		}
 
 		// Finally, wake up our selecting thread so it can make the required
-		// changes
-		this.selector.wakeup();
+		// changes. Before run has opened the selector there is nothing to wake: run applies the
+		// changes before its first select.
+		Selector current = this.selector;
+		if (current != null)
+		{
+			current.wakeup();
+		}
 	}
 
 	public boolean isStopRequested()
@@ -430,8 +463,9 @@ public class NioClient implements Runnable
 				// Before terminating just close the selector
 				try
 				{
-					// Any exception closes the selector before the loop checks stopRequested
-					// again.
+					// Any exception closes the selector and stops this client, which is then
+					// unusable; the next getInstance builds a fresh one.
+					this.stopRequested = true;
 					this.selector.close();
 				}
 				catch (IOException ex)
@@ -440,6 +474,22 @@ public class NioClient implements Runnable
 				}
 				Log.d("RefClient ", "TCP client Exception, thread name: ", e);
 			}
+		}
+		// The channels still waiting for a reply are closed with the selector.
+		try
+		{
+			synchronized (responseHolders)
+			{
+				for (SocketChannel channel : responseHolders.keySet())
+				{
+					channel.close();
+				}
+			}
+			this.selector.close();
+		}
+		catch (IOException e)
+		{
+			Log.d("RefClient ", "TCP client closing Exception", e);
 		}
 		Log.d("RefClient ", "END TCP CLIENT, thread name: " + thread.getName());
 	}

@@ -25,7 +25,7 @@ class PingTask implements Runnable
         // Set before the loop, because the loop only runs while the state is ACTIVE.
         owner.state = ConnectionState.ACTIVE;
         // Stops when reconnection is off, the state leaves ACTIVE, or the channel disconnects.
-        // Exceptions inside are logged and the loop continues.
+        // Exceptions inside are logged, and the loop continues after the interval.
         while (owner.reconnectionMode == ReconnectionMode.RECONNECTION_ON
                 && owner.state == ConnectionState.ACTIVE
                 && owner.getChannel().isConnected())
@@ -46,6 +46,7 @@ class PingTask implements Runnable
             catch (Exception e)
             {
                 Log.e("TCPClient", "Ping fatal error.", e);
+                owner.pause(pingIntervalMs);
             }
         }
         // Reached on every exit, because no exception leaves the loop.

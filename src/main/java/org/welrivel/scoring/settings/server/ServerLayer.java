@@ -37,6 +37,9 @@ public class ServerLayer  {
      * Posts RETRY messages that ServerLayerHandler turns into startScanning calls.
      */
     private Handler retryHandler = new ServerLayerHandler(this);
+    /**
+     * The server last connected; handleWifiState marks it.
+     */
     private ServerState entry;
     /**
      * Consecutive failed startScan calls; reset to 0 by a successful start, and the fifth failure
@@ -105,11 +108,12 @@ public class ServerLayer  {
 	 * disconnected and is rethrown. Returns whether the server ended up selected.
 	 */
 	public boolean connect(ServerState entry) throws ServerConfigException, ServerAuthException, ServerLayerException, ServerFailureException, ServerRetryException, ServerErrorException, ConnectionTimeoutException {
-        // Each getCurrentEntry call builds a new ServerState when the active server is untracked,
-        // and returns null otherwise.
-        if (getCurrentEntry() != null) {
-            getCurrentEntry().setAutoJoin(false);
-            getCurrentEntry().notifyCallback();
+        // getCurrentEntry builds a new ServerState when the active server is untracked, and
+        // returns null otherwise.
+        ServerState current = getCurrentEntry();
+        if (current != null) {
+            current.setAutoJoin(false);
+            current.notifyCallback();
         }
         for (ServerConfiguration e : (List<ServerConfiguration>) getServers()) {
             e.setSelected(false);
@@ -123,11 +127,11 @@ public class ServerLayer  {
 			try {
 				validateReferee(entry);
 				// Selected only if the helper still reports a connection after registration.
-				config.setSelected(isConnected());
 				serverHelper.setServer(config);
+				config.setSelected(isConnected());
 				config.setStatus(ServerStatus.CONNECTED);
 		        if ( config.isSelected() ) {
-		        	
+		        	this.entry = entry;
 		            // First successful connect: store the server, mark it configured and track its
 		            // state.
 		            if (!config.isConfigured()) {
@@ -171,11 +175,14 @@ public class ServerLayer  {
         return config.isSelected();
 	}
 	/**
-	 * state is not read; the entry's own config is marked configured and returned.
+	 * state is not read; the entry's own config is marked configured and returned, or null when
+	 * the entry has none.
 	 */
 	private ServerConfiguration prepareConfig(ServerState entry, int state) {
         ServerConfiguration config = entry.config;
-        config.setConfigured(true);
+        if (config != null) {
+            config.setConfigured(true);
+        }
 		return config;
 	}
 
@@ -200,10 +207,10 @@ public class ServerLayer  {
 
     /**
      * Only WIFI_STATE_ENABLED reports true; enabling, disabling and unknown states report false
-     * without clearing anything.
+     * without clearing anything. Enabled marks the server last connected, if there is one.
      */
     void handleWifiState(int state) {
-        if (state == WifiManager.WIFI_STATE_ENABLED) {
+        if (state == WifiManager.WIFI_STATE_ENABLED && entry != null) {
             entry.config.setConfigured(true);
             entry.config.setStatus(ServerStatus.CONNECTED);
         } else if (state == WifiManager.WIFI_STATE_DISABLED) {

@@ -177,7 +177,7 @@ public final class ServerState implements Comparable {
 
   /**
    * Clears the target's client shared secret before copying credentials. A null security on this
-   * state is replaced with OPEN, so the later equals call has a value.
+   * state is replaced with OPEN, so the equals calls below have a value.
    */
   public void applyTo(ServerConfiguration config) {
     config.getAllowedKeyManagement().clear();
@@ -186,8 +186,7 @@ public final class ServerState implements Comparable {
       this.config.setSecurity(SecurityType.OPEN); // Carry on
       Log.w("ScoreServerState", "Empty security, assuming open");
     }
-    // The PSK check reads the target configuration. The OPEN check reads this state.
-    if (config.getSecurity().equals(SecurityType.PSK)) {
+    if (this.config.getSecurity().equals(SecurityType.PSK)) {
       if (!TextUtils.isEmpty(this.config.getPassword())) {
         config.setPreSharedKey(this.config.getPassword());
       }
