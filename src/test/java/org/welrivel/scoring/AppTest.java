@@ -46,6 +46,9 @@ public abstract class AppTest {
 		clear(VibrationManager.class, "instance");
 		clear(UnlicensedDialog.class, "scoringActivity");
 		NioClient.instance = null;
+		Field idCounter = RefereeServerManager.class.getDeclaredField("idCounter");
+		idCounter.setAccessible(true);
+		idCounter.setInt(null, 0);
 		Field state = PremiumManager.class.getDeclaredField("state");
 		state.setAccessible(true);
 		state.set(null, new AppVersion());

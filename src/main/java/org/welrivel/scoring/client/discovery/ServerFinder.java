@@ -216,7 +216,7 @@ public class ServerFinder implements Runnable
             }
             if (socket != null)
             {
-                if (socket.isConnected())
+                if (!socket.isClosed())
                 {
                     socket.close();
                 }

@@ -28,7 +28,7 @@ public class RefereeServerManager{
 
 	public static RefereeServerManager instance;
 	/**
-	 * Not persisted; nextId returns 1 on its first call in each process.
+	 * Not persisted; it starts from the highest id of the stored servers when they are loaded.
 	 */
 	private static int idCounter=0;
 
@@ -217,6 +217,9 @@ public class RefereeServerManager{
 	public List<ServerConfiguration> getServerList() {
 		if ( this.servers == null) {
 			this.servers = loadServers(this.activity);
+			for (ServerConfiguration stored : (List<ServerConfiguration>) this.servers) {
+				idCounter = Math.max(idCounter, stored.getServerId());
+			}
 		}
 		return this.servers;
 	}

@@ -44,8 +44,8 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
 {
 
     /**
-     * Replaced by the manager's entry in refreshServerState and by the bundle in
-     * onRestoreInstanceState, so it can change while the dialog is open.
+     * Replaced by the manager's entry in refreshServerState and, when the bundle holds one, by the
+     * bundle in onRestoreInstanceState, so it can change while the dialog is open.
      */
     private ServerState serverState;
 
@@ -216,6 +216,13 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
             buttonToHide = 0;
             buttonToShow = R.string.connect;
             hasPassword = false;
+        } else if (this.mode == 1) // Save
+        {
+            this.inflateLayout(R.layout.wifi_ap_configure);
+            this.saveButtonId = DialogInterface.BUTTON_POSITIVE;
+            hasPassword = true;
+            buttonToHide = 0;
+            buttonToShow = R.string.save_config;
         } else
         {
             // Any other mode gets only Cancel.
@@ -302,6 +309,8 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
 
         if (this.mode == 1) // Save
         {
+            this.serverNameEdit = (EditText) view.findViewById(R.id.ssid_edit);
+            this.securitySpinner = (Spinner) view.findViewById(R.id.security_spinner);
             // The listener is attached before the entries are set, so the initial selection also
             // updates the password fields.
             this.securitySpinner.setOnItemSelectedListener(this);
@@ -851,7 +860,11 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
         // The bundle needs the app's class loader to unmarshal the ServerState parcelable.
         savedInstanceState.setClassLoader(loader);
 
-        this.serverState = savedInstanceState.getParcelable("org.welrivel.scoring.ServerDialog:serverState");
+        ServerState restored = savedInstanceState.getParcelable("org.welrivel.scoring.ServerDialog:serverState");
+        if (restored != null)
+        {
+            this.serverState = restored;
+        }
 
         // The restored state gets this dialog's context.
         this.serverState.setContext(this.getContext());

@@ -285,7 +285,7 @@ public class ServerPreferenceActivity extends PreferenceActivity implements
    protected void onPostResume() {
       super.onPostResume();
 
-      // The extra stays on the intent, so the error shows on every resume while it is true.
+      // The extra is removed once shown, so a later resume does not show the error again.
       Bundle extras = getIntent().getExtras();
 
       if (extras != null) {
@@ -295,6 +295,7 @@ public class ServerPreferenceActivity extends PreferenceActivity implements
                                      R.string.user_authentication_error_tile,
                                      R.string.user_not_registred
                                      );
+               getIntent().removeExtra("SHOW_AUTH_ERROR_MESSAGE");
             }
          }
       }

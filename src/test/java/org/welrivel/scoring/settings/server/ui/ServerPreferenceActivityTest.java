@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.welrivel.scoring.StubTest;
@@ -150,5 +156,47 @@ public class ServerPreferenceActivityTest extends StubTest {
 		assertEquals(null, row(settings, "127.0.0.1"));
 		assertTrue(RefereeServerManager.loadServers(settings).isEmpty());
 		assertFalse(ServerConnectionManager.getInstance().isServerConfigured());
+	}
+
+	@Test
+	public void aServerIsSavedUnderTheNameGivenInTheSaveDialog() throws Exception {
+		startApp("Kim");
+		ServerPreferenceActivity settings = Robolectric.setupActivity(ServerPreferenceActivity.class);
+		idleUntil(() -> row(settings, "ScoringServer") != null);
+		settings.connectServer(row(settings, "ScoringServer").getServerState(), 1);
+		ServerDialog dialog = (ServerDialog) ShadowDialog.getLatestDialog();
+		// as after a rotation, with no server state in the bundle
+		dialog.onRestoreInstanceState(dialog.onSaveInstanceState());
+
+		((EditText) dialog.findViewById(R.id.ssid_edit)).setText("Ring 2");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> !dialog.isShowing());
+		assertEquals("Ring 2", ((ServerConfiguration) RefereeServerManager.loadServers(settings).get(0)).getSsid());
+	}
+
+	@Test
+	public void aServerAddedAfterARestartIsStoredBesideTheOldOne() throws Exception {
+		ScoringActivity app = startApp("Kim");
+		ServerConfiguration stored = new ServerConfiguration(null);
+		stored.setServerId(1);
+		stored.setSsid("Ring 1");
+		RefereeServerManager.saveServers(app, new ArrayList<ServerConfiguration>(List.of(stored)));
+		freshProcess();
+
+		startApp("Kim");
+		addServer("127.0.0.1");
+		assertEquals(2, RefereeServerManager.loadServers(app).size());
+	}
+
+	@Test
+	public void theAuthenticationErrorShowsOnce() throws Exception {
+		startApp("Kim");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServerPreferenceActivity.class)
+				.putExtra("SHOW_AUTH_ERROR_MESSAGE", true);
+		ActivityController<ServerPreferenceActivity> settings = Robolectric.buildActivity(ServerPreferenceActivity.class, intent).setup();
+		assertEquals(settings.get().getString(R.string.user_not_registred), latestDialogText());
+		int shown = ShadowDialog.getShownDialogs().size();
+		settings.pause().resume();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 }
