@@ -78,19 +78,22 @@ public class Base64OutputStream extends FilterOutputStream
     }
 
     /**
-     * Calls {@link #flushBuffer()} before calling super.close().
+     * Calls {@link #flushBuffer()} before calling super.close(), which runs even when the flush
+     * fails.
      */
     @Override
 	public void close() throws IOException {
-        // flush the last buffered bytes
-    	flushBuffer();
-        
-        // The buffer is flushed first because super.close() also closes the underlying stream.
-        super.close();
-        
-        // Any write after close fails, since buffer and out are cleared.
-        this.buffer = null;
-        this.out    = null;
+        try {
+            // flush the last buffered bytes
+            flushBuffer();
+        } finally {
+            // The buffer is flushed first because super.close() also closes the underlying stream.
+            super.close();
+
+            // Any write after close fails, since buffer and out are cleared.
+            this.buffer = null;
+            this.out    = null;
+        }
     } // end close
     
     @Override

@@ -43,7 +43,7 @@ public class ResponseText {
 	        if ((ch == '\r') || (ch == '\n'))
 	            string = "";
 	    }
-	    else {
+	    else if (string.length() > 1) {
 	        int end = string.length() - 1;
 	        int lastCh = string.charAt(end);
 	        if (lastCh == '\n') {

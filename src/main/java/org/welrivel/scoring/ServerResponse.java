@@ -45,6 +45,7 @@ public class ServerResponse{
 					if (1 <= version && version <= 1) {
 						returnCode = org.welrivel.scoring.client.codes.ServerResponse
 								.valueOf(parts[1]);
+						error = false;
 						switch (returnCode) {
 						case NEW_USER_CREATED:
 							// Needs parts 2 and 3. Missing parts, an unknown code name or a
@@ -70,7 +71,6 @@ public class ServerResponse{
 						default:
 							error = true;
 						}
-						error = false;
 					} else {
 						error = true;
 						errorMsg = "Unsuported Server version. '" + version

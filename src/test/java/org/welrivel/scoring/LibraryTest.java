@@ -71,6 +71,7 @@ public class LibraryTest {
 		assertNull(ResponseText.lastNonEmptyLine(""));
 		assertEquals("1|ACK_MSG", ResponseText.cleanResponse("1|ACK_MSG\r\n"));
 		assertEquals("", ResponseText.trimTrailingNewline("\n"));
+		assertEquals("", ResponseText.cleanResponse(""));
 
 		int address = Ipv4Converter.hostToInt("192.168.0.1");
 		assertEquals(0x0100A8C0, address);

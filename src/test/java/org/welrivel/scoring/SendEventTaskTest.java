@@ -64,6 +64,16 @@ public class SendEventTaskTest extends StubTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		stub.expect("SCORE Kim player 2 EVENT_TYPE_2");
 		stub.expect("SCORE Kim player 2 EVENT_TYPE_2L");
+
+		// with its second event off, a fling sends the first alone
+		ScoreButtonModel single = new ScoreButtonModel(ScoringEventType.EVENT_TYPE_2, ScoringEventType.EVENT_TYPE_1L, 2,
+				app.findViewById(R.id.headKick_2), null, null);
+		single.setSecondEventEnabled(false);
+		new ScoreButtonListener(single, ServerConnectionManager.getInstance(), vibrations).onFling(down, down, 2000, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		gestures.onSingleTapConfirmed(down);
+		assertEquals("SCORE Kim player 2 EVENT_TYPE_2", stub.expect("SCORE Kim player 2 EVENT_TYPE_"));
+		assertEquals("SCORE Kim player 2 EVENT_TYPE_2", stub.expect("SCORE Kim player 2 EVENT_TYPE_"));
 	}
 
 	@Test

@@ -33,13 +33,15 @@ class ButtonAnimationListener implements Animation.AnimationListener {
 		// after the fling short.
 		button.playSoundEffect(SoundEffectConstants.CLICK);
 		inner.vibration.vibrateScorePoint();
-		// The on-click event is sent before the second event.
+		// The on-click event is sent before the second event, which the model may turn off.
 		inner.scoreKeeper.sendEvent(
 				inner.model.getPlayerId(),
 				inner.model.getOnClickEvent());
-		inner.scoreKeeper.sendEvent(
-				inner.model.getPlayerId(),
-				inner.model.getSecondEvent());
+		if (inner.model.isSecondEventEnabled()) {
+			inner.scoreKeeper.sendEvent(
+					inner.model.getPlayerId(),
+					inner.model.getSecondEvent());
+		}
 		
 	}
 }

@@ -15,7 +15,7 @@ public class ScoreButtonModel {
 
 	private final int playerId;
 
-	private boolean secondEventEnabled;
+	private boolean secondEventEnabled = true;
 
 	private final Button button;
 
@@ -46,6 +46,10 @@ public class ScoreButtonModel {
 
 	public void setSecondEventEnabled(boolean secondEventEnabled) {
 		this.secondEventEnabled = secondEventEnabled;
+	}
+
+	public boolean isSecondEventEnabled() {
+		return secondEventEnabled;
 	}
 
 	public Drawable getStartDrawable() {
