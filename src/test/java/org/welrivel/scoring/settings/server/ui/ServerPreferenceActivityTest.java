@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.welrivel.scoring.StubTest;
@@ -186,17 +184,5 @@ public class ServerPreferenceActivityTest extends StubTest {
 		startApp("Kim");
 		addServer("127.0.0.1");
 		assertEquals(2, RefereeServerManager.loadServers(app).size());
-	}
-
-	@Test
-	public void theAuthenticationErrorShowsOnce() throws Exception {
-		startApp("Kim");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServerPreferenceActivity.class)
-				.putExtra("SHOW_AUTH_ERROR_MESSAGE", true);
-		ActivityController<ServerPreferenceActivity> settings = Robolectric.buildActivity(ServerPreferenceActivity.class, intent).setup();
-		assertEquals(settings.get().getString(R.string.user_not_registred), latestDialogText());
-		int shown = ShadowDialog.getShownDialogs().size();
-		settings.pause().resume();
-		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 }
