@@ -120,7 +120,6 @@ public class NioClient implements Runnable
 			// delivered; otherwise do the same from our end and cancel the channel.
 			if (reply != null)
 			{
-				partialReplies.remove(socketChannel);
 				deliverResponse(socketChannel, reply.toByteArray(), reply.size());
 				return;
 			}
@@ -139,7 +138,6 @@ public class NioClient implements Runnable
 		reply.write(readBuffer.array(), 0, numRead);
 		if (numRead > 0 && readBuffer.get(numRead - 1) == '\n')
 		{
-			partialReplies.remove(socketChannel);
 			deliverResponse(socketChannel, reply.toByteArray(), reply.size());
 		}
 	}
@@ -166,6 +164,7 @@ public class NioClient implements Runnable
 			{
 				this.writeQueues.remove(socketChannel);
 			}
+			partialReplies.remove(socketChannel);
 		}
 	}
 
