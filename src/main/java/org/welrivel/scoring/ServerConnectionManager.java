@@ -130,7 +130,7 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 						+ ","
 						+ ClientConfig.edition
 						+ ","
-						+ ScoringActivity.getMacAddress2() + ","
+						+ ScoringActivity.getMacAddress() + ","
 						+ refereeSelection.getLimit());
 				// Each slot is a separate request to the fixed port 12345.
 				String serializedData = NioClient.getInstance(

@@ -98,7 +98,7 @@ public abstract class AppTest {
 	/** Adds the server at address from the settings screen, as a referee would. */
 	public static ActivityController<ServerPreferenceActivity> addServer(String address) throws InterruptedException {
 		ActivityController<ServerPreferenceActivity> settings = Robolectric.buildActivity(ServerPreferenceActivity.class).setup();
-		ManualSetupDialog.show2(settings.get());
+		ManualSetupDialog.show(settings.get());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.serverAddressEditText)).setText(address);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

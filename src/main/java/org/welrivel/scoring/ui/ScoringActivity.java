@@ -46,7 +46,7 @@ public class ScoringActivity extends Activity {
 	/**
 	 * The device's Wi-Fi MAC address, sent at registration and login.
 	 */
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		return wifiManager.getConnectionInfo().getMacAddress();
 	}
 

@@ -11,18 +11,18 @@ import android.widget.EditText;
  */
 class SaveAndValidateListener extends NameSaveListener {
 	final UserSetupDialog dialog;
-	private final EditText nameField2;
+	private final EditText validatedField;
 
 	SaveAndValidateListener(UserSetupDialog dialog, EditText nameField, View view, SharedPreferences preferences,
-			EditText nameField2) {
+			EditText validatedField) {
 		super(nameField, view, preferences);
 		this.dialog = dialog;
-		this.nameField2 = nameField2;
+		this.validatedField = validatedField;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		super.onClick(dialog, which);
-		this.dialog.validateName(nameField2);
+		this.dialog.validateName(validatedField);
 	}
 }

@@ -296,7 +296,7 @@ public class NioClient implements Runnable
 	 * Any failure, including an unchecked one, is wrapped in NioClientException. On success
 	 * stopRequested is cleared.
 	 */
-	protected void openSelector2() throws NioClientException
+	protected void openSelector() throws NioClientException
 	{
 		try
 		{
@@ -390,7 +390,7 @@ public class NioClient implements Runnable
 	{
 		try
 		{
-			openSelector2();
+			openSelector();
 		}
 		catch (NioClientException e)
 		{

@@ -122,7 +122,7 @@ public class TcpConnection implements SharedPreferences.OnSharedPreferenceChange
             channel.socket().setSoTimeout(TIMEOUT_MS);
             reader = new BufferedReader(new InputStreamReader(channel.socket().getInputStream()));
             String reply = exchange(MessageType.LOGIN.ordinal() + ",0," + appVersion.getVersionLabel() + ","
-                + ScoringActivity.getMacAddress2());
+                + ScoringActivity.getMacAddress());
             authorized = ServerResponse.AUTHORIZED_USERS.matchesCode(reply);
             registered = ServerResponse.MOBILE_CLIENT_LICENSE_ALREADY_IN_USE.matchesCode(reply);
             if (authorized || ServerResponse.AUTHENTICATED_USER.matchesCode(reply))

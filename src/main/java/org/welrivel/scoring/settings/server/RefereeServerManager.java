@@ -144,7 +144,7 @@ public class RefereeServerManager{
 		new Thread(scanner).start();	
 	}
 
-	public int getNetworkId(ServerConfiguration config2) {
+	public int getNetworkId(ServerConfiguration config) {
 		return 0;
 	}
 

@@ -148,9 +148,9 @@ public class ServerLayer  {
 		        } else {
 			 		markDisconnected(entry);
 		        }
-			} catch (ServerFailureException e1) {
+			} catch (ServerFailureException e) {
 				markDisconnected(entry);
-				throw e1;
+				throw e;
 			} catch(ServerConfigException  e) {
 				markDisconnected(entry);
 				throw e;
@@ -450,13 +450,13 @@ public class ServerLayer  {
 	 * Returns the given entry if it is tracked, otherwise whatever similar state the connector
 	 * holds.
 	 */
-	public ServerState ensureEntry(ServerState entry1) {
+	public ServerState ensureEntry(ServerState entry) {
         synchronized (this) {
-            if (!connector.containsState(entry1)) {
-               entry1 = connector.findSimilar(entry1);
+            if (!connector.containsState(entry)) {
+               entry = connector.findSimilar(entry);
             } 
 
-            return entry1;
+            return entry;
         }
     }
 

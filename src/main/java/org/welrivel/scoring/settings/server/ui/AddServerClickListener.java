@@ -15,6 +15,6 @@ class AddServerClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		ManualSetupDialog.show2(this.preference.getActivity());
+		ManualSetupDialog.show(this.preference.getActivity());
 	}
 }

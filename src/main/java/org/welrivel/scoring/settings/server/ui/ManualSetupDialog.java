@@ -11,7 +11,7 @@ public class ManualSetupDialog extends AlertDialog
 {
 
     /**
-     * Private, so the dialog is always built and shown through show2.
+     * Private, so the dialog is always built and shown through show.
      */
     private ManualSetupDialog(ServerPreferenceActivity activity)
     {
@@ -35,7 +35,7 @@ public class ManualSetupDialog extends AlertDialog
         this.setOnCancelListener(new ManualSetupCancelListener(this));
     }
 
-    public static void show2(ServerPreferenceActivity activity)
+    public static void show(ServerPreferenceActivity activity)
     {
         ManualSetupDialog dialog = new ManualSetupDialog(activity);
         dialog.show();

@@ -251,7 +251,7 @@ public class ServerPreferenceActivity extends PreferenceActivity implements
          return true;
       // Manual add falls out of the switch and returns false.
       case idManualAddServer:
-         ManualSetupDialog.show2(this);
+         ManualSetupDialog.show(this);
       }
 
       return false;
