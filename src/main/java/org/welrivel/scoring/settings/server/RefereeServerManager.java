@@ -181,9 +181,9 @@ public class RefereeServerManager{
 	}
 
 	/**
-	 * Matches on SSID only; networkId is not compared. Removes at most one entry.
+	 * Matches on SSID only; the address is not compared. Removes at most one entry.
 	 */
-	public boolean removeServer(int networkId,String ssid) {
+	public boolean removeServer(int address,String ssid) {
 		boolean result =false;
 		Iterator iterator = servers.iterator();
 		while(iterator.hasNext()) {

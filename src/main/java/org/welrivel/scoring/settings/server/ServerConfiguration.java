@@ -93,8 +93,8 @@ public class ServerConfiguration implements Serializable {
 		this.serverPort = serverPort;
 	}
 	
-	public void setPreSharedKey(CharSequence configuration) {
-		this.preSharedKey = configuration;
+	public void setPreSharedKey(CharSequence preSharedKey) {
+		this.preSharedKey = preSharedKey;
 	}
 
 	public void setHost(String host) {

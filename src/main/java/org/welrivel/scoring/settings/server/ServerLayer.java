@@ -407,7 +407,7 @@ public class ServerLayer  {
             Log.w("ServerLayer", "Inconsistent state:  Forgetting a network that is not configured.");
         } else {
 	        // Read before reset so the removal and the log message use the entry's current values.
-	        int networkId = entry.config.getAddress();
+	        int address = entry.config.getAddress();
 	        String ssid = entry.config.getSsid();
 	        int id =entry.config.getServerId();
 	        // The selected server is blocked in the helper before it is removed.
@@ -419,7 +419,7 @@ public class ServerLayer  {
                 connector.removeState(entry);
             }
 	        
-	        if (!serverManager.removeServer(networkId,ssid )) {
+	        if (!serverManager.removeServer(address,ssid )) {
 	            Log.e("ServerLayer", "Removing network " + entry.config.getSsid() + " (network ID " + id + ") failed.");
             	success = false;
 	        } else { 
@@ -480,7 +480,7 @@ public class ServerLayer  {
 	}
 	
 	private void disconnectEntry(ServerState entry) {
-        connector.markAllUnseen();
+        connector.disableAutoJoin();
         serverManager.disableAll(entry.config);
         entry.setConnectionState(ServerStatus.DISCONNECTED);
         entry.setAutoJoin(true);

@@ -110,8 +110,8 @@ public final class ServerState implements Comparable {
     return config.getSsid().compareToIgnoreCase(o.config.getSsid());
   }
 
-  public void setNetworkId(int networkId) {
-    config.setServerId(networkId);
+  public void setServerId(int serverId) {
+    config.setServerId(serverId);
   }
 
   public void setContext(Context context) {
@@ -123,9 +123,9 @@ public final class ServerState implements Comparable {
     requestRefresh();
   }
 
-  public void setSecurity(SecurityType secure) {
-    if (secure != null && secure != config.getSecurity()) {
-      config.setSecurity(secure);
+  public void setSecurity(SecurityType security) {
+    if (security != null && security != config.getSecurity()) {
+      config.setSecurity(security);
       requestRefresh();
     }
   }
@@ -151,27 +151,27 @@ public final class ServerState implements Comparable {
    * empty SSID gives "".
    */
   public String getDisplaySsid() {
-    String displaySssid = "";
+    String displaySsid = "";
     if (!TextUtils.isEmpty(config.getSsid())) {
       int lastPos = config.getSsid().length() - 1;
       if (config.getSsid().charAt(0) == '"' && config.getSsid().charAt(lastPos) == '"') {
-        displaySssid = config.getSsid().substring(1, lastPos);
+        displaySsid = config.getSsid().substring(1, lastPos);
       } else {
-        displaySssid = config.getSsid();
+        displaySsid = config.getSsid();
       }
     } 
-    return displaySssid;
+    return displaySsid;
   }
 
-  public void setPriority(int priority) {
-    if (config.getAddress() != priority) {
-      config.setAddress(priority);
+  public void setAddress(int address) {
+    if (config.getAddress() != address) {
+      config.setAddress(address);
       requestRefresh();
     }
   }
 
-  public void setPassword(String password) {
-    config.setHost(password);
+  public void setHost(String host) {
+    config.setHost(host);
     requestRefresh();
   }
 
@@ -209,9 +209,9 @@ public final class ServerState implements Comparable {
   public void updateFrom(ScanResult scanResult) {
     try {
       beginBatch();
-      setPriority(Ipv4Converter.hostToInt(scanResult.address));
+      setAddress(Ipv4Converter.hostToInt(scanResult.address));
       setSeen(true);
-      setPassword(scanResult.uuid);
+      setHost(scanResult.uuid);
 
       setSsid(scanResult.ssid);
       setSecurity(securityOf(scanResult));
@@ -230,8 +230,8 @@ public final class ServerState implements Comparable {
     }
   }
 
-  public void setIdentity(String eapIdentity) {
-    config.setPassword(eapIdentity);
+  public void setPassword(String password) {
+    config.setPassword(password);
   }
 
   public boolean isSecured() {
@@ -273,7 +273,7 @@ public final class ServerState implements Comparable {
     beginBatch();
     config.setRegistered(false);
     setRemembered(false);
-    setNetworkId(-1);
+    setServerId(-1);
     // A null status is accepted here and clears the connection state.
     setConnectionState(null);
     setAutoJoin(false);

@@ -38,20 +38,20 @@ public class ServerStateList extends ArrayList {
   /**
    * Returns the first item whose match score is at least 2, or null.
    */
-  private ServerState findIn(List vector, int networkId, String ssid, SecurityType security,
-      String password, int priority) {
+  private ServerState findIn(List states, int serverId, String ssid, SecurityType security,
+      String host, int address) {
 
-    for (Iterator iter = vector.iterator(); iter.hasNext();) {
+    for (Iterator iter = states.iterator(); iter.hasNext();) {
       ServerState item = (ServerState) iter.next();
-      if (item.config.match(networkId, ssid, security, password, priority) >= 2) {
+      if (item.config.match(serverId, ssid, security, host, address) >= 2) {
         return item;
       }
     }
     return null;
   }
 
-  public ServerState find(int networkId, String ssid, SecurityType security, String password, int priority) {
-    return findIn(this, networkId, ssid, security, password, priority);
+  public ServerState find(int serverId, String ssid, SecurityType security, String host, int address) {
+    return findIn(this, serverId, ssid, security, host, address);
   }
 
   /**
@@ -91,11 +91,11 @@ public class ServerStateList extends ArrayList {
    * state.
    */
   private ServerState findByScanResult(ScanResult scanResult) {
-    SecurityType secure = ServerState.securityOf(scanResult);
+    SecurityType security = ServerState.securityOf(scanResult);
     ServerState state = null;
     try {
-      int priority = Ipv4Converter.hostToInt(scanResult.address);
-      state = findExisting(-1, scanResult.ssid, secure, scanResult.uuid, priority);
+      int address = Ipv4Converter.hostToInt(scanResult.address);
+      state = findExisting(-1, scanResult.ssid, security, scanResult.uuid, address);
     } catch (Exception e) {
       // no action on error
     }
@@ -121,12 +121,12 @@ public class ServerStateList extends ArrayList {
   /**
    * previousStates is searched before pendingStates.
    */
-  protected ServerState findExisting(int networkId, String ssid, SecurityType key,
-      String password, int priority) {
+  protected ServerState findExisting(int serverId, String ssid, SecurityType security,
+      String host, int address) {
     // look in previous and pending state for the network
-    ServerState result = findIn(previousStates, networkId, ssid, key, password, priority);
+    ServerState result = findIn(previousStates, serverId, ssid, security, host, address);
     if (result == null) {
-      result = findIn(pendingStates, networkId, ssid, key, password, priority);
+      result = findIn(pendingStates, serverId, ssid, security, host, address);
     }
     return result;
   }
@@ -174,7 +174,7 @@ public class ServerStateList extends ArrayList {
     return pendingStates.remove(state);
   }
 
-  public final void markAllUnseen() {
+  public final void disableAutoJoin() {
     for (ServerState server : (List<ServerState>) this) {
       server.setAutoJoin(false);
     }

@@ -627,7 +627,7 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
             }
         } else
         {
-            this.serverState.setIdentity(password);
+            this.serverState.setPassword(password);
         }
     }
 
@@ -651,7 +651,7 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
         // An empty password keeps the stored identity.
         if (!TextUtils.isEmpty(password))
         {
-            this.serverState.setIdentity(password);
+            this.serverState.setPassword(password);
         }
 
         // Every index other than 0 and 3, including 1, saves the server as OPEN.
