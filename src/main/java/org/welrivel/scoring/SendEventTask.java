@@ -46,17 +46,17 @@ public class SendEventTask extends AsyncTask<String, Integer, String>
 	
 	protected final Activity activity;
 	
-	private final VibrationManager uiController;
+	private final VibrationManager vibrationManager;
 	
-	private final AppVersion refereeSelection;
+	private final AppVersion appVersion;
 	
-	public SendEventTask(final Activity activity, final TcpConnection connection, int eventCode,  String data, final VibrationManager uiController, final AppVersion appVersion){
+	public SendEventTask(final Activity activity, final TcpConnection connection, int eventCode,  String data, final VibrationManager vibrationManager, final AppVersion appVersion){
 		this.connection = connection;
 		this.eventCode = eventCode;
 		this.eventData = data;
 		this.activity = activity;
-		this.uiController= uiController;
-		this.refereeSelection = appVersion;
+		this.vibrationManager= vibrationManager;
+		this.appVersion = appVersion;
 	}
 	
 	
@@ -83,7 +83,7 @@ public class SendEventTask extends AsyncTask<String, Integer, String>
 		 		if(this.connection.isConnected() || this.connection.isRegistering()){
 		 			// Fields: SCORE ordinal, event code, version label, event data, then a
 		 			// trailing comma.
-		 			String eventMessage = ""+MessageType.SCORE.ordinal()+","+eventCode +","+refereeSelection.getVersionLabel()+","+eventData+",";
+		 			String eventMessage = ""+MessageType.SCORE.ordinal()+","+eventCode +","+appVersion.getVersionLabel()+","+eventData+",";
 		 			result = connection.send(System.currentTimeMillis(), eventMessage);
 		 			
 		 		}else if(this.connection.isRegistered()){
@@ -106,7 +106,7 @@ public class SendEventTask extends AsyncTask<String, Integer, String>
 		try{
 			// The blocked-server string is checked before any other response handling.
 			if("NO_SERVER_CONFIGRED".equals(response)){
-				uiController.vibrateServerError();
+				vibrationManager.vibrateServerError();
 				ServerPreferenceActivity.startWithAuthError(activity, true);
 			}else{	
 				handleServerResponse(response);
@@ -115,22 +115,22 @@ public class SendEventTask extends AsyncTask<String, Integer, String>
 		}
 		catch (SocketTimeoutException e) {
 			Log.e("TKD Scoring Client","Unknown Server Host", e);
-			uiController.vibrateServerError();
+			vibrationManager.vibrateServerError();
 			toaster.show(activity, "" +
 					"No response from server: '"+getServerAddress(), Toast.LENGTH_SHORT);
 		}catch (IOException e) {
 			Log.e("TKD Scoring Client","Unknown Server Host", e);
-			uiController.vibrateServerError();
+			vibrationManager.vibrateServerError();
 			toaster.show(activity, "Can't connect to server address: '"+getServerAddress(), Toast.LENGTH_SHORT);
 		}
 		catch (ScoringException e){
 			Log.e("TKD Scoring Client","Server connection lost.", e);
-			uiController.vibrateServerError();
+			vibrationManager.vibrateServerError();
 			toaster.show(activity,"Server connection lost. (IP: '"+getServerAddress()+")",Toast.LENGTH_SHORT);
 		}
 		catch (Throwable t){
 			Log.e("TKD Scoring Client","Unexpected Server communication error.", t);
-			uiController.vibrateServerError();
+			vibrationManager.vibrateServerError();
 			toaster.show(activity,"Unexpected Server communication error. (IP: '"+getServerAddress()+")",Toast.LENGTH_SHORT);
 		}		
 		
@@ -151,13 +151,13 @@ public class SendEventTask extends AsyncTask<String, Integer, String>
 		if(ServerResponse.ACK_MSG.matchesCode(response)){
 			
 		}else if(ServerResponse.BRAKE_MODE.matchesCode(response)){
-			uiController.vibrateServerBreak();
+			vibrationManager.vibrateServerBreak();
 			toaster.show(activity, R.string.pause_info_text, Toast.LENGTH_SHORT);
 		}else if(ServerResponse.NOT_AUTHORIZED_USERS.matchesCode(response)){
-			uiController.vibrateServerError();
+			vibrationManager.vibrateServerError();
 			ErrorDialog.showError(activity, R.string.user_authentication_error_tile, R.string.user_account_disabled);
 		}else if(ServerResponse.SYSTEM_ERROR.matchesCode(response)){
-			uiController.vibrateServerBreak();
+			vibrationManager.vibrateServerBreak();
 			toaster.show(activity,R.string.server_unexpected_error, Toast.LENGTH_LONG);
 		}else if(ServerResponse.NOT_AUTHENTICATED_USER.matchesCode(response)){
 			// The user is cleared, and the dialog shows only if the connection is no longer
@@ -167,14 +167,14 @@ public class SendEventTask extends AsyncTask<String, Integer, String>
 				ErrorDialog.showError(activity, R.string.user_authentication_error_tile, R.string.server_referee_registration_error);
 			}
 		}	else if(ServerResponse.MOBILE_CLIENT_LICENSE_ALREADY_IN_USE.matchesCode(response)){
-			uiController.vibrateServerBreak();
+			vibrationManager.vibrateServerBreak();
 			// The message depends on whether more than one license slot exists.
-			ErrorDialog.showError(activity, R.string.mobile_client_license_already_in_use_title, ((refereeSelection.getLimit()>1)?R.string.mobile_client_max_license_already_in_use: R.string.mobile_client_license_already_in_use));
+			ErrorDialog.showError(activity, R.string.mobile_client_license_already_in_use_title, ((appVersion.getLimit()>1)?R.string.mobile_client_max_license_already_in_use: R.string.mobile_client_license_already_in_use));
 		}else if(ServerResponse.EXISTING_DISABLED_USER.matchesCode(response)){
-			uiController.vibrateServerBreak();
+			vibrationManager.vibrateServerBreak();
 			ErrorDialog.showError(activity, R.string.user_authentication_error_tile, R.string.user_account_disabled);
 		} else if(ServerResponse.USER_NOT_FOUND.matchesCode(response)){
-			uiController.vibrateServerError();
+			vibrationManager.vibrateServerError();
 			//User not found on the server remove current configuration and redirect to the settings
 			List<ServerConfiguration> servers = RefereeServerManager.loadServers(activity);
 			for(ServerConfiguration  c:servers){
@@ -194,7 +194,7 @@ public class SendEventTask extends AsyncTask<String, Integer, String>
 		}
 		else{
 			// A null response without an error also ends up here.
-			uiController.vibrateServerError();
+			vibrationManager.vibrateServerError();
 			toaster.show(activity, "No response from server: '"+getServerAddress()+".'"+response+"'", Toast.LENGTH_SHORT);
 		}
 	}

@@ -36,12 +36,12 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 	
 	private Activity activity;
 
-	private AppVersion refereeSelection;
+	private AppVersion appVersion;
 	
-	private final VibrationManager uiController;
+	private final VibrationManager vibrationManager;
 	
 	private ServerConnectionManager(Activity activity, final AppVersion appVersion, final VibrationManager vibrationManager){
-		this.refereeSelection = appVersion;
+		this.appVersion = appVersion;
 		
 		RefereeServerManager servers = RefereeServerManager.getInstance(new ConnectionListenerAdapter(this), ScoringActivity.wifiManager, activity);
         
@@ -65,7 +65,7 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 		this.connection = new TcpConnection(selectedServer,appVersion, reconnection);
 		
 		this.activity = activity;
-		this.uiController = vibrationManager;
+		this.vibrationManager = vibrationManager;
 		//register listener on preference changes
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this.connection);
 		// The stored server is connected at start.
@@ -89,12 +89,12 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 		Animation animation = AnimationUtils.loadAnimation(activity, R.anim.no_selected_server_animation);
 		
 		// Buttons missing from the current layout are skipped.
-		Button czerwonaButton = (Button)activity.findViewById(buttonId);
-		if(czerwonaButton!=null){
-			czerwonaButton.setText(resId);
+		Button button = (Button)activity.findViewById(buttonId);
+		if(button!=null){
+			button.setText(resId);
 			
 			if(startBlinking){
-				czerwonaButton.startAnimation(animation);
+				button.startAnimation(animation);
 			}
 		}
 
@@ -113,8 +113,8 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 		try {
 			ServerResponse result = null;
 			
-			for (int i = 0; i < refereeSelection.getLimit(); i++) {
-				refereeSelection.setCounter(i);
+			for (int i = 0; i < appVersion.getLimit(); i++) {
+				appVersion.setCounter(i);
 				// Comma-separated fields: type ordinal, 0, version label, Base64 user name, major,
 				// minor, edition name, MAC, limit. getBytes() uses the platform default charset.
 				String message = TcpConnection.encodeMessage(MessageType.REGISTRATION
@@ -122,7 +122,7 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 						+ ","
 						+ 0
 						+ ","
-						+ refereeSelection.getVersionLabel() + ","
+						+ appVersion.getVersionLabel() + ","
 						+ Base64.encode(user.getBytes()) + ","
 						+ ClientConfig.majorVersion
 						+ ","
@@ -131,7 +131,7 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 						+ ClientConfig.edition
 						+ ","
 						+ ScoringActivity.getMacAddress() + ","
-						+ refereeSelection.getLimit());
+						+ appVersion.getLimit());
 				// Each slot is a separate request to the fixed port 12345.
 				String serializedData = NioClient.getInstance(
 						selectedServer.getInetAddress(), 12345).sendMessage(message);
@@ -142,9 +142,9 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 					break;
 				}
 				
-				if(i == (refereeSelection.getLimit()-1)){
+				if(i == (appVersion.getLimit()-1)){
 					// After the last slot is still in use, the counter is reset to -1.
-					refereeSelection.setCounter(-1);
+					appVersion.setCounter(-1);
 				}
 			}
 			
@@ -173,23 +173,23 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 	 */
 	public synchronized void sendEvent(int eventType, String data) {
 		// A new task is created per event, since an AsyncTask runs only once.
-		new SendEventTask(activity, connection, eventType, data, this.uiController, refereeSelection).execute(data);
+		new SendEventTask(activity, connection, eventType, data, this.vibrationManager, appVersion).execute(data);
 	}
 
-	public void updateServerUi(final Activity view, ServerConfiguration appMode) {
+	public void updateServerUi(final Activity activity, ServerConfiguration server) {
 		// The new activity is also used for later button updates and send tasks.
-		this.activity = view;
+		this.activity = activity;
 		
-		String title = view.getResources()
+		String title = activity.getResources()
 	            .getString(R.string.app_name);
 	    
-		String serverNotConfigured = view.getResources().getString(R.string.server_not_configured);
+		String serverNotConfigured = activity.getResources().getString(R.string.server_not_configured);
 		
 		// Configured means non-null and not a blocked configuration, the same rule as
 		// isServerConfigured.
-		boolean configured = (appMode != null && (!(appMode instanceof BlockedServerConfiguration)));
+		boolean configured = (server != null && (!(server instanceof BlockedServerConfiguration)));
 		
-		view.setTitle(title+" ("+ ((!configured)?serverNotConfigured: appMode.getSsid())+ ")");
+		activity.setTitle(title+" ("+ ((!configured)?serverNotConfigured: server.getSsid())+ ")");
 		
             //update the server not configured message if disconected
             if(!configured){
@@ -209,13 +209,13 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
             
 	}
 
-	public void setServer(final ServerConfiguration se) {
+	public void setServer(final ServerConfiguration server) {
 		// The UI shows the requested server before connecting. On an auth failure the connection
 		// is already switched to BLOCKED_CONFIG, and the UI shows that; callers see it through
 		// isConnected and isServerConfigured.
-		updateServerUi(activity, se);
+		updateServerUi(activity, server);
 		try {
-			connectTo(se);
+			connectTo(server);
 		} catch (ServerAuthException e) {
 			updateServerUi(activity, selectedServer);
 		}
@@ -231,13 +231,13 @@ public class ServerConnectionManager implements SharedPreferences.OnSharedPrefer
 	 * 
 	 * @throws ServerAuthException
 	 */
-	public void connectTo(final ServerConfiguration se) throws ServerAuthException {
+	public void connectTo(final ServerConfiguration server) throws ServerAuthException {
 		// The old server is disconnected and marked before switching; selectedServer must not be
 		// null here.
 		connection.disconnect();
 		selectedServer.setStatus(ServerStatus.DISCONNECTED);
-		selectedServer = se;
-		connection.setServer(se);
+		selectedServer = server;
+		connection.setServer(server);
 		try {
 			connection.connect();
 		} catch (ServerAuthException ex) {

@@ -37,11 +37,11 @@ public class ServerFinder implements Runnable
     public DiscoveryState state = DiscoveryState.READY;
     ServerFinderListener listener;
 
-    public ServerFinder(ServerFinderListener l, Handler newHandler, WifiManager newWifiManager)
+    public ServerFinder(ServerFinderListener listener, Handler handler, WifiManager wifiManager)
     {
-        listener = l;
-        handler = newHandler;
-        wifiManager = newWifiManager;
+        this.listener = listener;
+        this.handler = handler;
+        this.wifiManager = wifiManager;
     }
 
     /**
@@ -101,15 +101,15 @@ public class ServerFinder implements Runnable
         // character. Example: "<ssid>|5000|<uuid>|3|1|<type>" gives port 5000 and version major 1,
         // minor 3, because minor comes before major. Too few fields, a bad number or an unknown
         // type name throws, and the exception ends the search.
-        String[] sa = input.split("[|]");
-        String ssidbase = sa[0];
-        int port = Integer.parseInt(sa[1]);
-        String uuid = sa[2];
-        String minor = sa[3];
-        String major = sa[4];
+        String[] fields = input.split("[|]");
+        String ssidbase = fields[0];
+        int port = Integer.parseInt(fields[1]);
+        String uuid = fields[2];
+        String minor = fields[3];
+        String major = fields[4];
         ServerVersion version = new ServerVersion(Integer.parseInt(major),
                 Integer.parseInt(minor));
-        SecurityType securityType = SecurityType.valueOf(sa[5]);
+        SecurityType securityType = SecurityType.valueOf(fields[5]);
         String ssid = "N/A";
         // An empty first field keeps "N/A" instead of being decoded.
         if (ssidbase != null && ssidbase.length() > 0)
@@ -183,7 +183,7 @@ public class ServerFinder implements Runnable
                     /** Ignore anything trying to join on a single interface fails. */
                 }
             }
-            long searchForSeverUntilTime = System.currentTimeMillis();
+            long searchStartTime = System.currentTimeMillis();
             searching = true;
             while (searching)
             {
@@ -191,7 +191,7 @@ public class ServerFinder implements Runnable
                 // The deadline is checked only after a datagram arrives. Because each receive can
                 // wait 10 s, a search can last about 25 s: a packet at 14.9 s passes the check,
                 // and the next wait runs until about 24.9 s.
-                if (searchForSeverUntilTime + (15 * 1000) < System
+                if (searchStartTime + (15 * 1000) < System
                         .currentTimeMillis())
                 {
                     searching = false;

@@ -17,12 +17,12 @@ public class ResponseHolder
 
 	public synchronized byte[] awaitResponse() throws ConnectionTimeoutException
 	{
-		long t = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		while (this.response == null)
 		{
 			// Gives up about 3 s after the call began and stops the shared client. Interrupts and
 			// early wakeups just loop back to this check.
-			if (System.currentTimeMillis() - t > 3000)
+			if (System.currentTimeMillis() - start > 3000)
 			{
 				NioClient.instance.stop();
 				throw new ConnectionTimeoutException();
@@ -40,9 +40,9 @@ public class ResponseHolder
 
 	public synchronized String awaitResponseText() throws ConnectionTimeoutException
 	{
-		String x = new String(awaitResponse());
+		String text = new String(awaitResponse());
 		NioClient.instance.stop();
-		return x;
+		return text;
 	}
 
 }

@@ -52,26 +52,26 @@ public class ServerLayer  {
 	private ServerConnectionManager serverHelper = ServerConnectionManager.getInstance();
     
     public static final ServerLayer getInstance(Context context,
-                                            ServerFinderListener listener, RefereeServerManager ws) {
+                                            ServerFinderListener listener, RefereeServerManager serverManager) {
         if (instance == null) {
-            instance = new ServerLayer(context, listener, ws);
+            instance = new ServerLayer(context, listener, serverManager);
         }
         return instance;
     }
     
-    private ServerLayer(Context context, ServerFinderListener listener,RefereeServerManager ws) {
+    private ServerLayer(Context context, ServerFinderListener listener,RefereeServerManager serverManager) {
     	// Created before init because init calls connector.init.
     	connector = new ServerStateList(context,listener);
-        init(context, listener, ws);
+        init(context, listener, serverManager);
 
     }   
-    public void init(Context context, ServerFinderListener listener, RefereeServerManager ws) {
+    public void init(Context context, ServerFinderListener listener, RefereeServerManager serverManager) {
         this.context = context;
         // Routes scanner callbacks through ServerLayerListener so scan start, stop and results
         // reach this layer.
-        ws.setListener(wifiListener);
+        serverManager.setListener(wifiListener);
         this.listener = listener;
-        this.serverManager = ws;
+        this.serverManager = serverManager;
         this.connector.init(context, listener);
 	}
     
@@ -97,9 +97,9 @@ public class ServerLayer  {
 
     public void connectFromEvent(ScanResult scanResult) throws ServerConfigException, ServerAuthException, ServerLayerException, ServerFailureException, ServerRetryException, ServerErrorException, ConnectionTimeoutException, UnknownHostException {
 
-    	ServerState eServerState = connector.addScanResult(scanResult);
-    	connect(eServerState);
-    	listener.onSettingsReceived(eServerState,true);
+    	ServerState state = connector.addScanResult(scanResult);
+    	connect(state);
+    	listener.onSettingsReceived(state,true);
     }
     
 	/**
@@ -232,8 +232,8 @@ public class ServerLayer  {
     }
     
 	private void handleServerEvent(ScanResult scanResult) {
-        ServerState sResult = connector.addScanResult(scanResult);
-        listener.onSettingsReceived(sResult,true);
+        ServerState state = connector.addScanResult(scanResult);
+        listener.onSettingsReceived(state,true);
 	}
     
 	/**
@@ -306,8 +306,8 @@ public class ServerLayer  {
 		
 		try {
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-			String deviceName = sharedPrefs.getString("REFEREE_NAME", "FAILURE");
-			referee = serverHelper.register(deviceName);
+			String refereeName = sharedPrefs.getString("REFEREE_NAME", "FAILURE");
+			referee = serverHelper.register(refereeName);
 			// Thrown before any state update; the caller's markDisconnected handles this code.
 			if ( referee.getReturnCode() == org.welrivel.scoring.client.codes.ServerResponse.MOBILE_CLIENT_LICENSE_ALREADY_IN_USE) {				
 				throw new  ServerAuthException();
