@@ -21,11 +21,11 @@ class ConnectionListenerAdapter implements ServerFinderListener {
 	}
 
 	@Override
-	public void onSettingsReceived(ServerState state, boolean expired) {
+	public void onSettingsReceived(ServerState state, boolean exists) {
 	}
 
 	@Override
-	public void onConnectionChanged(boolean reconnecting) {
+	public void onConnectionChanged(boolean connected) {
 		
 	}
 
@@ -36,7 +36,7 @@ class ConnectionListenerAdapter implements ServerFinderListener {
 	}
 
 	@Override
-	public void onScanStateChanged(boolean on) {
+	public void onScanStateChanged(boolean scanning) {
 		
 	}
 }

@@ -29,7 +29,7 @@ public interface ServerFinderListener
      */
     void onScanStateChanged(boolean scanning);
 
-    void onConnectionChanged(boolean newConnected);
+    void onConnectionChanged(boolean connected);
 
-    void onSettingsReceived(ServerState settings, boolean connectedHost);
+    void onSettingsReceived(ServerState settings, boolean exists);
 }

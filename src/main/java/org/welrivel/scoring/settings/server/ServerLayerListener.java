@@ -17,9 +17,9 @@ class ServerLayerListener implements ServerFinderListener {
     }
 
     @Override
-    public void onScanStateChanged(boolean accessPointsChanged) {
+    public void onScanStateChanged(boolean scanning) {
         // true means a scan began.
-        if (accessPointsChanged) {
+        if (scanning) {
             serverLayer.notifyStarted();
         } else {
             serverLayer.notifyStopped();
@@ -32,20 +32,20 @@ class ServerLayerListener implements ServerFinderListener {
     }
 
     @Override
-    public void onSettingsReceived(ServerState sResult, boolean b) {
+    public void onSettingsReceived(ServerState settings, boolean exists) {
         // Marks the server available, which triggers a rescan, before forwarding.
         this.serverLayer.handleAvailability(true);
-        serverLayer.listener.onSettingsReceived(sResult,b);
+        serverLayer.listener.onSettingsReceived(settings,exists);
     }
 
     @Override
-    public void onErrorCode(int message) {
+    public void onErrorCode(int code) {
 
     }
 
     @Override
-    public void onConnectionChanged(boolean state) {
-        // The state argument is ignored; enabled is always reported.
+    public void onConnectionChanged(boolean connected) {
+        // The argument is ignored; enabled is always reported.
         serverLayer.handleWifiState(WifiManager.WIFI_STATE_ENABLED);
     }
 

@@ -10,11 +10,11 @@ import android.widget.Button;
  * gesture to the visual and audible feedback is low. 
  */
 class ButtonAnimationListener implements Animation.AnimationListener {
-	final ScoreButtonListener inner;
+	final ScoreButtonListener owner;
 	private final Button button;
 
-	ButtonAnimationListener(final ScoreButtonListener inner, final Button button) {
-		this.inner = inner;
+	ButtonAnimationListener(final ScoreButtonListener owner, final Button button) {
+		this.owner = owner;
 		this.button = button;
 	}
 	
@@ -22,7 +22,7 @@ class ButtonAnimationListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		// Restores the resting look once the slide ends.
 		button
-				.setCompoundDrawablesWithIntrinsicBounds(null, inner.model.getEndDrawable(),
+				.setCompoundDrawablesWithIntrinsicBounds(null, owner.model.getEndDrawable(),
 						null, null);
 	}
 	@Override
@@ -32,15 +32,15 @@ class ButtonAnimationListener implements Animation.AnimationListener {
 		// Feedback and events fire at the start of the animation, not its end, to keep the delay
 		// after the fling short.
 		button.playSoundEffect(SoundEffectConstants.CLICK);
-		inner.vibration.vibrateScorePoint();
+		owner.vibration.vibrateScorePoint();
 		// The on-click event is sent before the second event, which the model may turn off.
-		inner.scoreKeeper.sendEvent(
-				inner.model.getPlayerId(),
-				inner.model.getOnClickEvent());
-		if (inner.model.isSecondEventEnabled()) {
-			inner.scoreKeeper.sendEvent(
-					inner.model.getPlayerId(),
-					inner.model.getSecondEvent());
+		owner.scoreKeeper.sendEvent(
+				owner.model.getPlayerId(),
+				owner.model.getOnClickEvent());
+		if (owner.model.isSecondEventEnabled()) {
+			owner.scoreKeeper.sendEvent(
+					owner.model.getPlayerId(),
+					owner.model.getSecondEvent());
 		}
 		
 	}

@@ -94,13 +94,13 @@ public class ScoreButtonListener extends GestureDetector.SimpleOnGestureListener
 	}
 	
 	@Override
-	public boolean onFling(MotionEvent paramMotionEvent1,
-			MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public boolean onFling(MotionEvent e1,
+			MotionEvent e2, float velocityX, float velocityY) {
 		
 		playPressAnimation();
 
-		return super.onFling(paramMotionEvent1, paramMotionEvent2, paramFloat1,
-				paramFloat2);
+		return super.onFling(e1, e2, velocityX,
+				velocityY);
 	}
 
 
@@ -113,10 +113,10 @@ public class ScoreButtonListener extends GestureDetector.SimpleOnGestureListener
 
 	
 	@Override
-	public boolean onScroll(MotionEvent paramMotionEvent1,
-			MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
-		return super.onScroll(paramMotionEvent1, paramMotionEvent2, paramFloat1,
-				paramFloat2);
+	public boolean onScroll(MotionEvent e1,
+			MotionEvent e2, float distanceX, float distanceY) {
+		return super.onScroll(e1, e2, distanceX,
+				distanceY);
 	}
 	
 	

@@ -29,13 +29,13 @@ public class ScoreButtonModel {
 	private int sequence;
 	
 	public ScoreButtonModel(ScoringEventType event, ScoringEventType secondEvent,
-			int playerId, Button imgButton, Drawable endDrawable,
+			int playerId, Button button, Drawable endDrawable,
 			Drawable startDrawable) {
 		// Events are kept as enum names, so a null event argument throws here.
 		this.onClickEvent = event.name();
 		this.secondEvent = secondEvent.name();
 		this.playerId = playerId;
-		this.button = imgButton;
+		this.button = button;
 		this.endDrawable = endDrawable;
 		this.startDrawable = startDrawable;
 	} 

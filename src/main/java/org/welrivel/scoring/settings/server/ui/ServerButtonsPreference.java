@@ -74,12 +74,12 @@ public class ServerButtonsPreference extends Preference
       // Default binding runs first, then the buttons are looked up in the bound view.
       super.onBindView(view);
 
-      Button button1 = (Button) view.findViewById(addServerId);
-      button1.setOnClickListener(new AddServerClickListener(this));
+      Button addServerButton = (Button) view.findViewById(addServerId);
+      addServerButton.setOnClickListener(new AddServerClickListener(this));
       
       
-      Button button2 = (Button) view.findViewById(scannId);
-      button2.setOnClickListener(new ScanClickListener(this));
+      Button scanButton = (Button) view.findViewById(scannId);
+      scanButton.setOnClickListener(new ScanClickListener(this));
    }
 
 }

@@ -381,7 +381,7 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
     }
 
     /**
-     * Sets the visiblity of passoword. If visible, the TextView,
+     * Sets the visibility of password. If visible, the TextView,
      * EditText&CheckBox are set visible, otherwise all are set gone.
      * 
      * @param visible
@@ -390,10 +390,10 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
     private void setPasswordVisible(boolean visible)
     {
         // Expects all three password views to exist in the inflated layout.
-        final int visiblity = visible ? View.VISIBLE : View.GONE;
-        this.passwordText.setVisibility(visiblity);
-        this.passwordEdit.setVisibility(visiblity);
-        this.showPasswordCheckBox.setVisibility(visiblity);
+        final int visibility = visible ? View.VISIBLE : View.GONE;
+        this.passwordText.setVisibility(visibility);
+        this.passwordEdit.setVisibility(visibility);
+        this.showPasswordCheckBox.setVisibility(visibility);
     }
 
     /**
@@ -499,13 +499,13 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
     /**
      * Shows or hides the password fields for the selected security entry.
      * 
-     * @param tokenIndex
+     * @param securityIndex
      */
-    private void onSecurityChanged(int tokenIndex)
+    private void onSecurityChanged(int securityIndex)
     {
         // The index is counted as if auto were offered: 0 auto, 1 open, 3 passphrase. Any other
         // index leaves the fields as they are.
-        switch (tokenIndex)
+        switch (securityIndex)
         {
             case 0: // auto
                 this.setPasswordVisible(this.serverState.isSecured());
@@ -608,9 +608,9 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
         final String password = this.getEnteredPassword();
         // True when nothing was typed, and also when there is no password field, since isEmpty
         // treats null as empty.
-        final boolean isPskPassword = TextUtils.isEmpty(password);
+        final boolean passwordEmpty = TextUtils.isEmpty(password);
 
-        if (isPskPassword)
+        if (passwordEmpty)
         {
             // Hidden servers are warned only in retry mode. Servers with no security or OPEN
             // security are never warned.

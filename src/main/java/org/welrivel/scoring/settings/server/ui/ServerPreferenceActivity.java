@@ -50,11 +50,11 @@ public class ServerPreferenceActivity extends PreferenceActivity implements
 	/**
 	 * The extra key must match the one read in onPostResume.
 	 */
-	public static final void startWithAuthError(Activity activity, boolean sgowErrorAuth) {
+	public static final void startWithAuthError(Activity activity, boolean showAuthError) {
 		
 		final Intent intent;
 		intent = new Intent(activity, ServerPreferenceActivity.class);
-		intent.putExtra("SHOW_AUTH_ERROR_MESSAGE", sgowErrorAuth);
+		intent.putExtra("SHOW_AUTH_ERROR_MESSAGE", showAuthError);
 		activity.startActivity(intent);
 	}
    
