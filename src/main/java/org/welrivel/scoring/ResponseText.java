@@ -32,9 +32,7 @@ public class ResponseText {
 	public static String cleanResponse(String response){
 		
 		// Removes every CR and LF, not just trailing ones; input must not be null.
-		String data = trimTrailingNewline(response).replaceAll("\n", "").replaceAll("\r", "").trim();;
-		
-		return data;
+		return trimTrailingNewline(response).replaceAll("\n", "").replaceAll("\r", "").trim();
 	}
 	
 	public static String trimTrailingNewline(String string) {

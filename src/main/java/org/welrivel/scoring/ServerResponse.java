@@ -42,7 +42,7 @@ public class ServerResponse{
 					// Supporting only version 1
 					int version = Integer.parseInt(parts[0]);
 					// Only version 1 is accepted.
-					if (1 <= version && version <= 1) {
+					if (version == 1) {
 						returnCode = org.welrivel.scoring.client.codes.ServerResponse
 								.valueOf(parts[1]);
 						error = false;

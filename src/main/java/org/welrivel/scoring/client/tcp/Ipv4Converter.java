@@ -18,12 +18,10 @@ public class Ipv4Converter
 		if (addressBytes.length != 4
 		) throw new IllegalArgumentException("Not an IPv4 address");
 
-		int signedIntFromBytes = (addressBytes[3] & 0xFF) << 24 |
+		return (addressBytes[3] & 0xFF) << 24 |
 				(addressBytes[2] & 0xFF) << 16 |
 				(addressBytes[1] & 0xFF) << 8 |
 				(addressBytes[0] & 0xFF);
-
-		return signedIntFromBytes;
 	}
 
 	public static InetAddress intToAddress(int addressInt)

@@ -32,7 +32,7 @@ class PingTask implements Runnable
         {
             try
             {
-                if (owner.isIdle() && (owner.hasPendingResponse() || owner.hasPendingResponse()))
+                if (owner.isIdle() && owner.hasPendingResponse())
                 {
                     // pending data
                     owner.pause(4000);

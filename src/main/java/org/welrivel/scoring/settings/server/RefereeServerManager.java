@@ -231,8 +231,7 @@ public class RefereeServerManager{
 	public ServerConfiguration getActiveServer() {
 		List<ServerConfiguration> servers = getServerList();
 		for (Iterator<ServerConfiguration> iterator = servers.iterator(); iterator.hasNext();) {
-			ServerConfiguration next = (ServerConfiguration) iterator
-					.next();
+			ServerConfiguration next = iterator.next();
 			if (next.isSelected()) {
 				return next;
 			}

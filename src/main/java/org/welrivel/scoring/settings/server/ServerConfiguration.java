@@ -65,7 +65,7 @@ public class ServerConfiguration implements Serializable {
 			return 0;
 		}
 		boolean match = getServerId() == serverId;
-		if(match && (serverId > 0 && serverId > 0)){
+		if(match && serverId > 0){
 			return 3;
 		}else{
 			if(this.host != null && host != null && this.host.equals(host) && this.ssid.equals(ssid) && this.address == address){

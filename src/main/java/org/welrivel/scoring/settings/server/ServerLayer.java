@@ -115,7 +115,7 @@ public class ServerLayer  {
             current.setAutoJoin(false);
             current.notifyCallback();
         }
-        for (ServerConfiguration e : (List<ServerConfiguration>) getServers()) {
+        for (ServerConfiguration e : getServers()) {
             e.setSelected(false);
         }
 		ServerConfiguration config = entry.config;
@@ -352,7 +352,7 @@ public class ServerLayer  {
 			}
 	}
 	
-	public List getServers() {
+	public List<ServerConfiguration> getServers() {
 		return serverManager.getServerList();
 	}
 
@@ -464,7 +464,7 @@ public class ServerLayer  {
 		return serverHelper.isConnected();
 	}
     
-    private static final int RETRY = 1;
+    static final int RETRY = 1;
     
 	private  void clearPending() {
 	}

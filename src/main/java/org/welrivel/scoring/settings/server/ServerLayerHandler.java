@@ -17,8 +17,7 @@ class ServerLayerHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-        // Matches ServerLayer.RETRY.
-        case 1:
+        case ServerLayer.RETRY:
             serverLayer.startScanning();
             break;
         }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,16 +52,13 @@ public class ErrorDialog extends AlertDialog {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		final int layout = R.layout.error_dialog;
-		final int messageViewId = R.id.text_info_message;
-		LayoutInflater i = getLayoutInflater();
-		View dialogLayout = i.inflate(layout, null);
+		View dialogLayout = getLayoutInflater().inflate(R.layout.error_dialog, null);
 		setView(dialogLayout);
 
 		
 		// formatArgs fill placeholders in the messageId string.
 		String message = getContext().getString(this.messageId, (Object[])this.formatArgs);
-		TextView errorTextView = (TextView) dialogLayout.findViewById(messageViewId);
+		TextView errorTextView = (TextView) dialogLayout.findViewById(R.id.text_info_message);
 		errorTextView.setText(message);
 		
 		final DismissListener listener = new DismissListener(this);

@@ -24,7 +24,7 @@ public class ManualSetupDialog extends AlertDialog
 
         EditText serverAddrEdt = (EditText) view.findViewById(R.id.serverAddressEditText);
         // The address field always starts empty.
-        serverAddrEdt.setText((String) null);
+        serverAddrEdt.setText(null);
 
         this.setCancelable(true);
         this.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.save_config),

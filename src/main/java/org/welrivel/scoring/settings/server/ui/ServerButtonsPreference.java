@@ -23,8 +23,7 @@ public class ServerButtonsPreference extends Preference
    {
       // The XML constructor replaces the whole row layout.
       super(context, attrs);
-      final int button_bar = R.layout.server_buttons_row;
-      this.setLayoutResource(button_bar);
+      this.setLayoutResource(R.layout.server_buttons_row);
    }
 
    public ServerButtonsPreference(final ServerPreferenceActivity  activity,
@@ -33,8 +32,7 @@ public class ServerButtonsPreference extends Preference
       // This constructor sets only the widget area, not the whole row.
       super(activity, null);
 
-      final int button_bar = R.layout.server_buttons_row;
-      this.setWidgetLayoutResource(button_bar);
+      this.setWidgetLayoutResource(R.layout.server_buttons_row);
       notifyHierarchyChanged();
       notifyChanged();
 
@@ -68,17 +66,14 @@ public class ServerButtonsPreference extends Preference
    @Override
    protected void onBindView(View view)
    {
-      final int addServerId = R.id.add_server_manualy;
-      final int scannId = R.id.start_scann;
-      
       // Default binding runs first, then the buttons are looked up in the bound view.
       super.onBindView(view);
 
-      Button addServerButton = (Button) view.findViewById(addServerId);
+      Button addServerButton = (Button) view.findViewById(R.id.add_server_manualy);
       addServerButton.setOnClickListener(new AddServerClickListener(this));
       
       
-      Button scanButton = (Button) view.findViewById(scannId);
+      Button scanButton = (Button) view.findViewById(R.id.start_scann);
       scanButton.setOnClickListener(new ScanClickListener(this));
    }
 

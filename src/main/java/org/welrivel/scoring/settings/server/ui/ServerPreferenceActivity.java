@@ -86,7 +86,6 @@ public class ServerPreferenceActivity extends PreferenceActivity implements
       // An unset reconnection flag counts as on.
       this.reconnectionPref.setSummary(getPreferenceManager().getSharedPreferences().getBoolean(this.reconnectionPref.getKey(), true) ? R.string.pref_reconnection_summary_on : R.string.pref_reconnection_summary_off);
       this.reconnectionPref.setOnPreferenceChangeListener(new ReconnectionSummaryListener(this));
-      this.reconnectionPref = preferenceScreen.findPreference("reconnection_enabled");
       final ServerButtonsPreference serverButtonsPreference = (ServerButtonsPreference) preferenceScreen.findPreference("server_setup_buttons_row");
       serverButtonsPreference.setActivity(this);
       // Needs connectionManager, so this must run after onCreate has set it.

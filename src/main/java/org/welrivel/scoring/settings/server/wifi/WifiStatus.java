@@ -32,7 +32,7 @@ public class WifiStatus {
     }
     ConnectivityManager conn = (ConnectivityManager) context
         .getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo info = (NetworkInfo) conn.getActiveNetworkInfo();
+    NetworkInfo info = conn.getActiveNetworkInfo();
     boolean available = true;
     if (info == null) {
       Toast.makeText(context, R.string.wifi_connection_error, Toast.LENGTH_LONG)
@@ -59,8 +59,8 @@ public class WifiStatus {
     int state = -1;
 
     try {
-      Method isWifiStateMethod = wifi.getClass().getMethod("getWifiApState");
-      state = (Integer) isWifiStateMethod.invoke(wifi);
+      Method getWifiApStateMethod = wifi.getClass().getMethod("getWifiApState");
+      state = (Integer) getWifiApStateMethod.invoke(wifi);
       Log.d("WifiAP", "getWifiAPState.state " + state);
     } catch (Exception e) {
       // state stays -1 when the hidden method is unavailable
