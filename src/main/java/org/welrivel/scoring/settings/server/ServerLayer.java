@@ -31,7 +31,7 @@ public class ServerLayer  {
     private RefereeServerManager serverManager;
     ServerFinderListener listener;
     public ServerResponse referee;
-    private ServerStateList connector; 
+    private ServerStateList serverStates; 
     private Context context;
     /**
      * Posts RETRY messages that ServerLayerHandler turns into startScanning calls.
@@ -60,8 +60,8 @@ public class ServerLayer  {
     }
     
     private ServerLayer(Context context, ServerFinderListener listener,RefereeServerManager serverManager) {
-    	// Created before init because init calls connector.init.
-    	connector = new ServerStateList(context,listener);
+    	// Created before init because init calls serverStates.init.
+    	serverStates = new ServerStateList(context,listener);
         init(context, listener, serverManager);
 
     }   
@@ -72,7 +72,7 @@ public class ServerLayer  {
         serverManager.setListener(wifiListener);
         this.listener = listener;
         this.serverManager = serverManager;
-        this.connector.init(context, listener);
+        this.serverStates.init(context, listener);
 	}
     
     /**
@@ -92,12 +92,12 @@ public class ServerLayer  {
     	// notifyStopped.
     	this.started = false;
         cancelRetry();
-        connector.clearAll();
+        serverStates.clearAll();
     }
 
     public void connectFromEvent(ScanResult scanResult) throws ServerConfigException, ServerAuthException, ServerLayerException, ServerFailureException, ServerRetryException, ServerErrorException, ConnectionTimeoutException, UnknownHostException {
 
-    	ServerState state = connector.addScanResult(scanResult);
+    	ServerState state = serverStates.addScanResult(scanResult);
     	connect(state);
     	listener.onSettingsReceived(state,true);
     }
@@ -215,7 +215,7 @@ public class ServerLayer  {
             entry.config.setStatus(ServerStatus.CONNECTED);
         } else if (state == WifiManager.WIFI_STATE_DISABLED) {
             cancelRetry();
-            connector.clearAll();
+            serverStates.clearAll();
         } 
         if (listener != null) {
             listener.onConnectionChanged(state == WifiManager.WIFI_STATE_ENABLED);
@@ -232,7 +232,7 @@ public class ServerLayer  {
     }
     
 	private void handleServerEvent(ScanResult scanResult) {
-        ServerState state = connector.addScanResult(scanResult);
+        ServerState state = serverStates.addScanResult(scanResult);
         listener.onSettingsReceived(state,true);
 	}
     
@@ -246,7 +246,7 @@ public class ServerLayer  {
         
         for (ServerConfiguration wifiServer : servers) {
                 synchronized (this) {
-                if (connector.findByConfig(wifiServer) == null || listener == null) {
+                if (serverStates.findByConfig(wifiServer) == null || listener == null) {
                     ServerState entry = new ServerState(context, wifiServer);
                     ServerConfiguration current = serverManager.getActiveServer();
                     // Addresses are ints, so == compares values.
@@ -257,7 +257,7 @@ public class ServerLayer  {
                     } else {
                     	entry.setConnectionState(ServerStatus.UNKNOWN);
                     }
-                    connector.addPending(entry);
+                    serverStates.addPending(entry);
                 }
             }
         }
@@ -273,12 +273,12 @@ public class ServerLayer  {
      */
     public final void reloadServers() {
     		 synchronized (this) {
-    	 		connector.moveToPending();
+    	 		serverStates.moveToPending();
     	 		List<ScanResult> servers = serverManager.getFoundServers();
                 for (ScanResult scanResult : servers) {
                     handleServerEvent(scanResult);
                 }
-                connector.refresh();
+                serverStates.refresh();
             }
     	}
 
@@ -393,8 +393,8 @@ public class ServerLayer  {
 
     private void ensureSaved(ServerState entry) {
         synchronized (this) {
-            if (!connector.containsState(entry)) {
-                    connector.addPending(entry);
+            if (!serverStates.containsState(entry)) {
+                    serverStates.addPending(entry);
             }
         }
     }
@@ -416,7 +416,7 @@ public class ServerLayer  {
 	        }
 	        entry.reset();
             synchronized (this) {
-                connector.removeState(entry);
+                serverStates.removeState(entry);
             }
 	        
 	        if (!serverManager.removeServer(address,ssid )) {
@@ -439,7 +439,7 @@ public class ServerLayer  {
         ServerState entry = null;
         if ( config.getSsid() != null ) {
             synchronized (this) {
-                if ( connector.findByConfig(config) == null ) {
+                if ( serverStates.findByConfig(config) == null ) {
                     entry = new ServerState(context, config);
                 }
             }
@@ -447,13 +447,13 @@ public class ServerLayer  {
         return entry;
     }
 	/**
-	 * Returns the given entry if it is tracked, otherwise whatever similar state the connector
+	 * Returns the given entry if it is tracked, otherwise whatever similar state the serverStates
 	 * holds.
 	 */
 	public ServerState ensureEntry(ServerState entry) {
         synchronized (this) {
-            if (!connector.containsState(entry)) {
-               entry = connector.findSimilar(entry);
+            if (!serverStates.containsState(entry)) {
+               entry = serverStates.findSimilar(entry);
             } 
 
             return entry;
@@ -480,7 +480,7 @@ public class ServerLayer  {
 	}
 	
 	private void disconnectEntry(ServerState entry) {
-        connector.disableAutoJoin();
+        serverStates.disableAutoJoin();
         serverManager.disableAll(entry.config);
         entry.setConnectionState(ServerStatus.DISCONNECTED);
         entry.setAutoJoin(true);

@@ -112,18 +112,18 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
      *            the network state
      * @param mode
      *            the mode
-     * @param connectionManager
-     *            the connection manager
+     * @param serverStore
+     *            the stored servers
      * @return a server connection dialog.
      */
     public static ServerDialog create(Activity activity, ServerFinderListener serverListener,
-        ServerState serverState, int mode, RefereeServerManager connectionManager)
+        ServerState serverState, int mode, RefereeServerManager serverStore)
     {
 
         // The dialog always works through the ServerLayer instance built here, never through the
-        // given manager directly.
+        // given store directly.
         ServerLayer serverManager = ServerLayer.getInstance(activity, serverListener,
-            connectionManager);
+            serverStore);
 
         ServerDialog serverDialog = new ServerDialog(activity, serverManager);
 

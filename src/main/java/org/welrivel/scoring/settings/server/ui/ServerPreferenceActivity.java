@@ -113,9 +113,9 @@ public class ServerPreferenceActivity extends PreferenceActivity implements
    }
 
    public void connectServer(ServerState server,
-                             int type)
+                             int mode)
    {
-      showDialog(ServerDialog.create(this, this, server, type, serverStore));
+      showDialog(ServerDialog.create(this, this, server, mode, serverStore));
    }
 
    /**
@@ -301,7 +301,7 @@ public class ServerPreferenceActivity extends PreferenceActivity implements
    }
 
    /**
-    * A server row click opens the connect dialog with type 0. The method always returns false.
+    * A server row click opens the connect dialog in mode 0. The method always returns false.
     */
    @Override
    public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
