@@ -198,15 +198,15 @@ public class RefereeServerManager{
 	}
 
 	public int addServer(ServerConfiguration server) {
-		ServerConfiguration tempWifiServer;
+		ServerConfiguration stored;
 		// The id is assigned before the duplicate check, so a duplicate still consumes an id. The
 		// returned id is the argument's, not the stored entry's.
 		if ( server.getServerId() == -1) {
 			server.setServerId(nextId());
 		}
 		for (Iterator<ServerConfiguration> iterator = servers.iterator(); iterator.hasNext();) {
-		    tempWifiServer = iterator.next();
-		    if (tempWifiServer.matchConfiguration(server) > 0) {
+		    stored = iterator.next();
+		    if (stored.matchConfiguration(server) > 0) {
 				return server.getServerId();
 			}
 		}

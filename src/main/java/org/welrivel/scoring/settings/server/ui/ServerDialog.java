@@ -158,7 +158,7 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
 
         this.setInverseBackgroundForced(true);
 
-        boolean hasPassword;
+        boolean checkPasswordVisibility;
 
         // In view mode, Connect appears only for a server that is seen, and Forget only for one
         // that is remembered.
@@ -192,46 +192,46 @@ public class ServerDialog extends AlertDialog implements DialogInterface.OnClick
                 {
                     // Forget takes the place of Connect
                     this.forgetButtonId = DialogInterface.BUTTON_POSITIVE;
-                    hasPassword = true;
+                    checkPasswordVisibility = true;
                     buttonToShow = R.string.forget_server;
                     buttonToHide = 0;
                 } else
                 {
                     this.forgetButtonId = DialogInterface.BUTTON_NEUTRAL;
-                    hasPassword = true;
+                    checkPasswordVisibility = true;
                 }
             } else
             {
                 // A server that is not remembered gets no Forget button.
                 buttonToHide = 0;
-                hasPassword = true;
+                checkPasswordVisibility = true;
             }
         } else if (this.mode == 2) // Retry identity
         {
-            // Retry always shows the password field. hasPassword is false so the check below
-            // cannot hide it again.
+            // Retry always shows the password field. checkPasswordVisibility is false so the check
+            // below cannot hide it again.
             this.inflateLayout(R.layout.wifi_ap_retry_password);
             this.connectButtonId = DialogInterface.BUTTON_POSITIVE;
             this.setPasswordVisible(true);
             buttonToHide = 0;
             buttonToShow = R.string.connect;
-            hasPassword = false;
+            checkPasswordVisibility = false;
         } else if (this.mode == 1) // Save
         {
             this.inflateLayout(R.layout.wifi_ap_configure);
             this.saveButtonId = DialogInterface.BUTTON_POSITIVE;
-            hasPassword = true;
+            checkPasswordVisibility = true;
             buttonToHide = 0;
             buttonToShow = R.string.save_config;
         } else
         {
             // Any other mode gets only Cancel.
-            hasPassword = true;
+            checkPasswordVisibility = true;
             buttonToHide = 0;
             buttonToShow = 0;
         }
 
-        if (hasPassword)
+        if (checkPasswordVisibility)
         {
             // The password is asked for only when none is saved, the server is seen and it is
             // secured.
