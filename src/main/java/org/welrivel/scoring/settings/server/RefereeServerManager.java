@@ -36,7 +36,7 @@ public class RefereeServerManager{
     private ServerFinderListener listener;
 	private WifiManager wifiManager;
     private Activity activity;
-	private List servers;
+	private List<ServerConfiguration> servers;
 	
 	
 	/**
@@ -217,7 +217,7 @@ public class RefereeServerManager{
 	public List<ServerConfiguration> getServerList() {
 		if ( this.servers == null) {
 			this.servers = loadServers(this.activity);
-			for (ServerConfiguration stored : (List<ServerConfiguration>) this.servers) {
+			for (ServerConfiguration stored : this.servers) {
 				idCounter = Math.max(idCounter, stored.getServerId());
 			}
 		}

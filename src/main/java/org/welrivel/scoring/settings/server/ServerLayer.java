@@ -447,7 +447,7 @@ public class ServerLayer  {
         return entry;
     }
 	/**
-	 * Returns the given entry if it is tracked, otherwise whatever similar state the serverStates
+	 * Returns the given entry if it is tracked, otherwise whatever similar state serverStates
 	 * holds.
 	 */
 	public ServerState ensureEntry(ServerState entry) {

@@ -176,7 +176,7 @@ public final class ServerState implements Comparable {
   }
 
   /**
-   * Clears the target's client shared secret before copying credentials. A null security on this
+   * Clears the target's allowed key management before copying credentials. A null security on this
    * state is replaced with OPEN, so the equals calls below have a value.
    */
   public void applyTo(ServerConfiguration config) {
