@@ -40,18 +40,14 @@ public abstract class AppTest {
 
 	@Before
 	public void freshProcess() throws Exception {
-		clear(ServerConnectionManager.class, "instance");
-		clear(RefereeServerManager.class, "instance");
-		clear(ServerLayer.class, "instance");
-		clear(VibrationManager.class, "instance");
-		clear(UnlicensedDialog.class, "scoringActivity");
+		reset(ServerConnectionManager.class, "instance", null);
+		reset(RefereeServerManager.class, "instance", null);
+		reset(ServerLayer.class, "instance", null);
+		reset(VibrationManager.class, "instance", null);
+		reset(UnlicensedDialog.class, "scoringActivity", null);
 		NioClient.instance = null;
-		Field idCounter = RefereeServerManager.class.getDeclaredField("idCounter");
-		idCounter.setAccessible(true);
-		idCounter.setInt(null, 0);
-		Field state = PremiumManager.class.getDeclaredField("state");
-		state.setAccessible(true);
-		state.set(null, new AppVersion());
+		reset(RefereeServerManager.class, "idCounter", 0);
+		reset(PremiumManager.class, "state", new AppVersion());
 	}
 
 	@After
@@ -65,10 +61,10 @@ public abstract class AppTest {
 		}
 	}
 
-	private static void clear(Class<?> type, String name) throws Exception {
+	private static void reset(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(null, null);
+		field.set(null, value);
 	}
 
 	/** Runs what other threads post to the main looper until the condition holds. */
